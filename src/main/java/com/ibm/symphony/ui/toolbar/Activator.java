@@ -1,6 +1,7 @@
 package com.ibm.symphony.ui.toolbar;
 
 import com.ibm.symphony.ui.toolbar.internal.CTLIPreferenceChangeListener;
+import com.ibm.symphony.ui.toolbar.internal.PlatformShutdownListener;
 import com.ibm.symphony.ui.toolbar.internal.PropertyChangeListener;
 import com.ibm.symphony.ui.toolbar.internal.WorkbenchWindowListener;
 
@@ -67,6 +68,7 @@ public class Activator extends AbstractUIPlugin {
 		
 		ToolbarManager.getInstance().addPropertyChangeListener(propertyListener);
 
+		PlatformShutdownListener.getInstance().addListener();
 	}
 
 	/*
@@ -85,6 +87,8 @@ public class Activator extends AbstractUIPlugin {
 		store.removePreferenceChangeListener(ctlListener);
 		
 		ToolbarManager.getInstance().removePropertyChangeListener(propertyListener);
+
+		PlatformShutdownListener.getInstance().removeListener();
 	}
 
 	/**

@@ -1,0 +1,58 @@
+/* Stand-in for the host RCP platform: not the real product code. */
+package com.ibm.rcp.jface.action;
+
+import com.ibm.rcp.swt.swidgets.SToolBar;
+import com.ibm.rcp.swt.swidgets.SToolItem;
+
+import org.eclipse.jface.action.ContributionManager;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.IToolBarManager;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.ToolItem;
+
+/** Fills its visible items into one SToolBar, a tool group break where an item is not fillable. */
+public class SToolBarManager extends ContributionManager implements IToolBarManager {
+	private SToolBar toolBar;
+
+	public SToolBar createControl(Composite parent) {
+		if (toolBar == null || toolBar.isDisposed()) {
+			toolBar = new SToolBar(parent, SWT.FLAT | SWT.RIGHT);
+		}
+		return toolBar;
+	}
+
+	public SToolBar getControl2() {
+		return toolBar;
+	}
+
+	public void update(boolean force) {
+		if (toolBar == null || toolBar.isDisposed() || !(force || isDirty())) {
+			return;
+		}
+		toolBar.setRedraw(false);
+		for (ToolItem item : toolBar.getItems()) {
+			if (item.getControl() != null) {
+				item.getControl().dispose();
+			}
+			item.dispose();
+		}
+		for (IContributionItem item : getItems()) {
+			if (item.isVisible() && item instanceof ISContributionItem) {
+				((ISContributionItem) item).fill(toolBar, toolBar.getItemCount());
+			} else if (item.isVisible() && item.isSeparator() && toolBar.getItemCount() > 0) {
+				new SToolItem(toolBar, SWT.SEPARATOR, toolBar.getItemCount());
+			}
+		}
+		setDirty(false);
+		toolBar.setRedraw(true);
+		toolBar.pack();
+	}
+
+	public void dispose() {
+		if (toolBar != null && !toolBar.isDisposed()) {
+			toolBar.dispose();
+		}
+		toolBar = null;
+	}
+}
