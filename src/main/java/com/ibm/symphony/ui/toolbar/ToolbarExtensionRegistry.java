@@ -24,7 +24,7 @@ public class ToolbarExtensionRegistry implements IToolbarExtensionRegistry {
 			// Info timestamps bracket XML reading and extension adding.
 			logger.info("Read XML Start: " + System.currentTimeMillis()); //$NON-NLS-1$
 			
-			ToolbarStateManager.getInstance().createEditorToolbarState();
+			ToolbarManager.getInstance().loadCustomizeState();
 			 
 	    	logger.info("Read XML End: " + System.currentTimeMillis()); //$NON-NLS-1$
 	    	

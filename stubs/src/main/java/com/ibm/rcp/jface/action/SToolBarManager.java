@@ -32,21 +32,33 @@ public class SToolBarManager extends ContributionManager implements IToolBarMana
 		}
 		toolBar.setRedraw(false);
 		for (ToolItem item : toolBar.getItems()) {
-			if (item.getControl() != null) {
-				item.getControl().dispose();
-			}
-			item.dispose();
+			dispose(item);
 		}
+		// An item is filled first and asked for its visibility then: some items need their
+		// controls for that.
 		for (IContributionItem item : getItems()) {
-			if (item.isVisible() && item instanceof ISContributionItem) {
-				((ISContributionItem) item).fill(toolBar, toolBar.getItemCount());
-			} else if (item.isVisible() && item.isSeparator() && toolBar.getItemCount() > 0) {
-				new SToolItem(toolBar, SWT.SEPARATOR, toolBar.getItemCount());
+			int index = toolBar.getItemCount();
+			if (item instanceof ISContributionItem) {
+				((ISContributionItem) item).fill(toolBar, index);
+			} else if (item.isSeparator() && index > 0) {
+				new SToolItem(toolBar, SWT.SEPARATOR, index);
+			}
+			if (!item.isVisible()) {
+				while (toolBar.getItemCount() > index) {
+					dispose(toolBar.getItem(index));
+				}
 			}
 		}
 		setDirty(false);
 		toolBar.setRedraw(true);
 		toolBar.pack();
+	}
+
+	private static void dispose(ToolItem item) {
+		if (item.getControl() != null) {
+			item.getControl().dispose();
+		}
+		item.dispose();
 	}
 
 	public void dispose() {

@@ -183,7 +183,6 @@ public class ControlSetHelper {
 				logger.log(Level.SEVERE, "cannot create control " + control.getAttribute("id"), e);
 				continue;
 			}
-			item.setVisible(set.visible);
 			String[] segments = path == null ? new String[0] : path.split("/");
 			if (toolbar) {
 				String index = segments.length > 0 ? segments[segments.length - 1] : "";

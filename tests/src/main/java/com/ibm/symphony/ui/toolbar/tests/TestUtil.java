@@ -1,0 +1,92 @@
+package com.ibm.symphony.ui.toolbar.tests;
+
+import static org.junit.Assert.fail;
+
+import com.ibm.rcp.swt.swidgets.SToolBar;
+import com.ibm.symphony.example.DocumentView;
+import com.ibm.symphony.example.Host;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.e4.ui.model.application.ui.basic.MTrimElement;
+import org.eclipse.e4.ui.model.application.ui.basic.MTrimmedWindow;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.internal.WorkbenchWindow;
+
+/** Drives the workbench from the tests, which run on the UI thread. */
+final class TestUtil {
+	static final String TB = "com.ibm.symphony.ui.toolbar.";
+
+	static IWorkbenchWindow window() {
+		return PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+	}
+
+	/** Runs the event loop until the condition holds, for at most 30 s. */
+	static void waitUntil(BooleanSupplier condition) {
+		Display display = Display.getCurrent();
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			if (!display.readAndDispatch()) {
+				display.timerExec(20, () -> { });
+				display.sleep();
+			}
+		}
+	}
+
+	/** Runs the event loop until no job runs and no event is pending, for at most 5 s. */
+	static void settle() {
+		Display display = Display.getCurrent();
+		long end = System.currentTimeMillis() + 5000;
+		for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end;) {
+			boolean busy = display.readAndDispatch() || !Job.getJobManager().isIdle();
+			quiet = busy ? 0 : quiet + 1;
+			if (!busy) {
+				display.timerExec(20, () -> { });
+				display.sleep();
+			}
+		}
+	}
+
+	/** Opens a document as the host does and waits until the plug-in has set it up. */
+	static DocumentView open(String type) {
+		DocumentView view = Host.openDocument(window(), type);
+		waitUntil(view::isOpened);
+		settle();
+		return view;
+	}
+
+	static void close(DocumentView view) {
+		view.getSite().getPage().hideView(view);
+		settle();
+	}
+
+	/** The tool bar a control set shows in the window, or null when it is not shown. */
+	static SToolBar toolBar(IWorkbenchWindow window, String controlSetId) {
+		for (MTrimElement element : ((MTrimmedWindow) ((WorkbenchWindow) window).getModel()).getTrimBars().get(0)
+				.getChildren()) {
+			if (controlSetId.equals(element.getElementId()) && element.isVisible()
+					&& element.getWidget() instanceof SToolBar) {
+				return (SToolBar) element.getWidget();
+			}
+		}
+		return null;
+	}
+
+	/** The tool tips of the bar's buttons. */
+	static List<String> tips(SToolBar bar) {
+		List<String> tips = new ArrayList<>();
+		for (ToolItem item : bar.getItems()) {
+			tips.add(item.getToolTipText());
+		}
+		return tips;
+	}
+}
