@@ -24,6 +24,7 @@ public class Frame {
 	private final XController controller;
 	private final Map<String, Dispatcher> dispatchers = new HashMap<>();
 	private final List<String> dispatched = new ArrayList<>();
+	private final Map<String, PropertyValue[]> arguments = new HashMap<>();
 
 	public Frame(String name, XController controller) {
 		this.name = name;
@@ -57,6 +58,11 @@ public class Frame {
 		return new ArrayList<>(dispatched);
 	}
 
+	/** The arguments of the last dispatch of the URL, or null. */
+	public synchronized PropertyValue[] getLastArguments(String url) {
+		return arguments.get(url);
+	}
+
 	void dispatched(String url, PropertyValue[] args) {
 		StringBuilder line = new StringBuilder(url);
 		for (PropertyValue arg : args) {
@@ -66,6 +72,7 @@ public class Frame {
 		}
 		synchronized (this) {
 			dispatched.add(line.toString());
+			arguments.put(url, args);
 		}
 		logger.info(name + " dispatch " + line);
 		if (url.equals(".uno:UpdateShellName")) {

@@ -156,8 +156,7 @@ public class ControlSetHelper {
 				realize(window, set, statusLine);
 			}
 			if (set.trim != null) {
-				set.manager.markDirty();
-				set.manager.update(true);
+				set.manager.update(false);
 				set.trim.setVisible(set.visible);
 			}
 		}

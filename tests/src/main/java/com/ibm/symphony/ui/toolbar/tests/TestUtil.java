@@ -10,10 +10,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.ibm.symphony.frame.Frame;
+
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.e4.ui.model.application.ui.basic.MTrimElement;
 import org.eclipse.e4.ui.model.application.ui.basic.MTrimmedWindow;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
@@ -79,6 +83,31 @@ final class TestUtil {
 			}
 		}
 		return null;
+	}
+
+	/** The bar's item with the tool tip, or null. */
+	static ToolItem item(SToolBar bar, String tip) {
+		for (ToolItem item : bar.getItems()) {
+			if (tip.equals(item.getToolTipText())
+					|| item.getControl() != null && tip.equals(item.getControl().getToolTipText())) {
+				return item;
+			}
+		}
+		return null;
+	}
+
+	/** Clicks the item as the user does: a mouse press on the bar, then the item's selection. */
+	static void click(ToolItem item, int detail) {
+		item.getParent().notifyListeners(SWT.MouseDown, new Event());
+		Event selection = new Event();
+		selection.detail = detail;
+		item.notifyListeners(SWT.Selection, selection);
+	}
+
+	/** Waits until the frame has dispatched the line ("url Name=Value ...") and returns all lines. */
+	static List<String> dispatched(Frame frame, String line) {
+		waitUntil(() -> frame.getDispatched().contains(line));
+		return frame.getDispatched();
 	}
 
 	/** The tool tips of the bar's buttons. */
