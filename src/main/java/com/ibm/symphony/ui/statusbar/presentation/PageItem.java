@@ -33,11 +33,10 @@ public class PageItem extends StatusbarContributionItem implements
 ShowHideProgressBar, IExecutableExtension{
 
 	/**
-	 * Static, so every instance shares it. Each createControl call overwrites it, and setValue
-	 * always writes to the most recently created label. The show and hide methods use labelMap to
-	 * find the label for a window.
+	 * The label of this item. The show and hide methods use labelMap to find the label for a
+	 * window.
 	 */
-	private static CLabel label = null;
+	private CLabel label = null;
 	String status = "                "; //$NON-NLS-1$
 	String text = "              "; //$NON-NLS-1$
 	String tooltip = "Page: "; //$NON-NLS-1$

@@ -33,7 +33,7 @@ import org.eclipse.ui.PlatformUI;
  */
 public class SheetNumberItem extends StatusbarContributionItem implements
 		ShowHideProgressBar, IExecutableExtension {
-	private static CLabel label = null;
+	private CLabel label = null;
 	
 	private Composite composite;
 	private ProgressBar bar;

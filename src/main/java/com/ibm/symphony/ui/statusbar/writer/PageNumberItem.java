@@ -36,10 +36,9 @@ import org.eclipse.ui.PlatformUI;
  */
 public class PageNumberItem extends StatusbarContributionItem implements ShowHideProgressBar,IExecutableExtension{
 	/**
-	 * Static, so this holds the label from the most recent createControl across all instances and
-	 * windows; labelMap keeps the label for each window.
+	 * The label of this item; labelMap keeps the label for each window.
 	 */
-	private static CLabel label = null;
+	private CLabel label = null;
 
 	String status = "                 "; //NOI18N
 	String text = "                "; //NOI18N

@@ -7,9 +7,9 @@ import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.osgi.service.prefs.Preferences;
 
 /**
- * The office configuration, one node per configuration path. Values are instance preferences of
- * the node "com.ibm.symphony.core.preferences/&lt;nodePath&gt;"; a key that is not set answers the
- * office default.
+ * The office configuration. A value "a/b/c" of the node path "/n" is the instance preference "c"
+ * of the node "com.ibm.symphony.core.preferences/n/a/b"; one that is not set answers the office
+ * default.
  */
 public class SODCConfigSettings {
 	/** Office defaults: the measurement unit of non-metric locales is the inch (8). */
@@ -32,6 +32,7 @@ public class SODCConfigSettings {
 		if (def == null) {
 			throw new com.sun.star.uno.Exception("unknown property " + path);
 		}
-		return Integer.valueOf(node.getInt(path, def.intValue()));
+		int slash = path.lastIndexOf('/');
+		return Integer.valueOf(node.node(path.substring(0, slash)).getInt(path.substring(slash + 1), def.intValue()));
 	}
 }

@@ -16,6 +16,9 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.e4.ui.model.application.ui.basic.MTrimElement;
 import org.eclipse.e4.ui.model.application.ui.basic.MTrimmedWindow;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.ToolItem;
@@ -108,6 +111,42 @@ final class TestUtil {
 	static List<String> dispatched(Frame frame, String line) {
 		waitUntil(() -> frame.getDispatched().contains(line));
 		return frame.getDispatched();
+	}
+
+	/** Waits for the status line label of the window whose text or tool tip is the given one. */
+	static CLabel statusLabel(IWorkbenchWindow window, String text) {
+		CLabel[] found = new CLabel[1];
+		waitUntil(() -> (found[0] = find(((WorkbenchWindow) window).getStatusLineManager().getControl(), text)) != null);
+		return found[0];
+	}
+
+	private static CLabel find(Control control, String text) {
+		if (control instanceof CLabel && control.isVisible()
+				&& (text.equals(((CLabel) control).getText()) || text.equals(control.getToolTipText()))) {
+			return (CLabel) control;
+		}
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				CLabel label = find(child, text);
+				if (label != null) {
+					return label;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Sends a mouse event of the first button to the control. */
+	static void mouse(Control control, int type) {
+		Event event = new Event();
+		event.button = 1;
+		control.notifyListeners(type, event);
+	}
+
+	/** Picks the entry of the control's pop-up menu. */
+	static void pickMenu(Control control, int entry) {
+		control.getMenu().getItem(entry).setSelection(true);
+		control.getMenu().getItem(entry).notifyListeners(SWT.Selection, new Event());
 	}
 
 	/** The tool tips of the bar's buttons. */

@@ -1,0 +1,161 @@
+package com.ibm.symphony.ui.toolbar.tests;
+
+import static com.ibm.symphony.ui.toolbar.tests.TestUtil.mouse;
+import static com.ibm.symphony.ui.toolbar.tests.TestUtil.pickMenu;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+
+import com.ibm.symphony.example.DocumentView;
+import com.ibm.symphony.frame.Frame;
+import com.ibm.symphony.ui.progressbar.ShowHideProgressBar;
+import com.ibm.symphony.ui.toolbar.ToolbarManager;
+import com.sun.star.awt.Point;
+import com.sun.star.beans.PropertyValue;
+import com.sun.star.uno.Any;
+
+import com.ibm.symphony.ui.SEditorPlugin;
+
+import java.util.Map;
+
+import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.internal.WorkbenchWindow;
+import org.junit.After;
+import org.junit.Test;
+
+/** The status bar items: each shows the state of its command and sends the user's choice. */
+public class StatusBarTest {
+	private DocumentView view;
+	private Frame frame;
+	private IWorkbenchWindow window;
+
+	private void open(String type) {
+		view = TestUtil.open(type);
+		frame = view.getViewer().getFrame();
+		window = view.getSite().getWorkbenchWindow();
+	}
+
+	@After
+	public void close() {
+		TestUtil.close(view);
+	}
+
+	private CLabel show(String command, Object state, String text) {
+		frame.setState(command, true, state);
+		return TestUtil.statusLabel(window, text);
+	}
+
+	private static PropertyValue[] zoom(int percent) {
+		return new PropertyValue[] { new PropertyValue("Type", 0, Short.valueOf((short) 0), null),
+				new PropertyValue("Value", 0, Integer.valueOf(percent), null) };
+	}
+
+	@Test
+	public void theWriterStatusBarShowsTheDocumentStateAndSendsTheUsersChoice() {
+		open("writer");
+		mouse(show(".uno:StatePageNumber", "Page 2 of 5", "Page 2 of 5"), SWT.MouseDoubleClick);
+		TestUtil.dispatched(frame, ".uno:StatePageNumber");
+		pickMenu(show(".uno:PageStyleName", "Landscape", "Landscape"), 1);
+		TestUtil.dispatched(frame, ".uno:StyleApply Template=First Page Family=8");
+		mouse(show(".uno:Signature", Short.valueOf((short) 1), "The document signature is valid."), SWT.MouseDoubleClick);
+		TestUtil.dispatched(frame, ".uno:Signature");
+		mouse(show(".uno:InsertMode", Boolean.TRUE, "INSERT"), SWT.MouseDown);
+		TestUtil.dispatched(frame, ".uno:InsertMode InsertMode=false");
+		pickMenu(show(".uno:SelectionMode", Short.valueOf((short) 2), "ADD"), 3);
+		TestUtil.dispatched(frame, ".uno:SelectionMode SelectionMode=3");
+		show(".uno:Size", "2.00 cm x 1.00 cm", "2.00 cm x 1.00 cm");
+		mouse(show(".uno:Zoom", zoom(80), "80%"), SWT.MouseDoubleClick);
+		TestUtil.dispatched(frame, ".uno:Zoom");
+
+		CLabel book = TestUtil.statusLabel(window, "Book view");
+		Image before = book.getImage();
+		frame.setState(".uno:ViewLayout", true, new PropertyValue[] { new PropertyValue("Columns", 0, Integer.valueOf(2), null),
+				new PropertyValue("BookMode", 0, Boolean.TRUE, null) });
+		TestUtil.waitUntil(() -> book.getImage() != before);
+		mouse(TestUtil.statusLabel(window, "Single-page view"), SWT.MouseDown);
+		TestUtil.dispatched(frame, ".uno:ViewLayout ViewLayout.Columns=1 ViewLayout.BookMode=false");
+	}
+
+	@Test
+	public void theSpreadsheetStatusBarShowsTheDocumentStateAndSendsTheUsersChoice() {
+		open("spreadsheet");
+		show(".uno:StatusDocPos", "Sheet 1 / 3", "Sheet 1 / 3");
+		pickMenu(show(".uno:StatusPageStyle", "Default", "Default"), 1);
+		TestUtil.dispatched(frame, ".uno:StyleApply Template=Report Family=8");
+		mouse(show(".uno:InsertMode", Boolean.FALSE, "OVER"), SWT.MouseDown);
+		TestUtil.dispatched(frame, ".uno:InsertMode InsertMode=true");
+		pickMenu(show(".uno:StatusSelectionMode", Short.valueOf((short) 1), "EXT"), 2);
+		TestUtil.dispatched(frame, ".uno:StatusSelectionMode StatusSelectionMode=2");
+		pickMenu(show(".uno:StatusFunction", "Sum=10", "Sum=10"), 0);
+		TestUtil.dispatched(frame, ".uno:StatusBarFunc StatusBarFunc=1");
+		show(".uno:StatusInstantFilter", "3 of 10", "3 of 10");
+		show(".uno:Zoom", zoom(120), "120%");
+	}
+
+	@Test
+	public void thePresentationStatusBarShowsTheSlideContextAndPositionInTheUsersUnit() {
+		InstanceScope.INSTANCE.getNode("com.ibm.symphony.core.preferences/org.openoffice.Office.Impress/Layout/Other/MeasureUnit")
+				.putInt("NonMetric", 2);
+		open("presentation");
+		show(".uno:PageStatus", "Slide 4 / 9", "Slide 4 / 9");
+		show(".uno:Context", "Outline Text", "Outline Text");
+		show(".uno:Zoom", zoom(66), "66%");
+		mouse(show(".uno:Position", new Point(2540, 1270), "2.54 / 1.27"), SWT.MouseDoubleClick);
+		TestUtil.statusLabel(window, "Position of the object, in cm: 2.54 / 1.27");
+		TestUtil.dispatched(frame, ".uno:Size");
+		TestUtil.close(view);
+
+		InstanceScope.INSTANCE.getNode("com.ibm.symphony.core.preferences/org.openoffice.Office.Impress/Layout/Other/MeasureUnit")
+				.remove("NonMetric");
+		open("presentation");
+		show(".uno:Position", new Point(2540, 1270), "1.00 / 0.50");
+	}
+
+	@Test
+	public void eachWindowShowsThePageNumberOfItsOwnDocument() {
+		open("writer");
+		SEditorPlugin.getDefault().getViewService().create(window, Map.of("type", "document"));
+		TestUtil.waitUntil(() -> PlatformUI.getWorkbench().getWorkbenchWindows().length == 2);
+		IWorkbenchWindow second = PlatformUI.getWorkbench().getWorkbenchWindows()[1];
+		try {
+			DocumentView other = (DocumentView) second.getActivePage().getActivePart();
+			TestUtil.waitUntil(other::isOpened);
+			TestUtil.settle();
+			show(".uno:StatePageNumber", "Page 1 of 2", "Page 1 of 2");
+			other.getViewer().getFrame().setState(".uno:StatePageNumber", true, "Page 7 of 8");
+			TestUtil.statusLabel(second, "Page 7 of 8");
+			TestUtil.statusLabel(window, "Page 1 of 2");
+		} finally {
+			second.close();
+			window.getShell().forceActive();
+			TestUtil.settle();
+		}
+	}
+
+	@Test
+	public void aStateWithoutValueBlanksTheItem() {
+		open("writer");
+		CLabel insert = show(".uno:InsertMode", Boolean.TRUE, "INSERT");
+		frame.setState(".uno:InsertMode", true, Any.VOID);
+		TestUtil.waitUntil(() -> !"INSERT".equals(insert.getText()));
+		assertEquals("Insert mode", insert.getToolTipText());
+	}
+
+	@Test
+	public void theProgressBarTakesThePlaceOfThePageNumberWhileSaving() {
+		open("writer");
+		CLabel page = show(".uno:StatePageNumber", "Page 1 of 1", "Page 1 of 1");
+		ShowHideProgressBar item = (ShowHideProgressBar) ((WorkbenchWindow) window).getStatusLineManager()
+				.find(ToolbarManager.WRITER_STATUSBAR_ID + "@PageNumberItem");
+		item.showProgressBar();
+		CLabel saving = TestUtil.statusLabel(window, "Saving...");
+		TestUtil.waitUntil(() -> !page.isVisible());
+		item.hideProgressBar();
+		TestUtil.waitUntil(() -> page.isVisible() && saving.isDisposed());
+	}
+}
