@@ -1090,14 +1090,14 @@ public class ToolbarState {
 		return this.shellType;
 	}
 	public void setShellType(String shellname){ 
-		// Bar ids are matched ignoring case. Anything else, including a default bar, means the
-		// normal shell.
-		if(shellname.equalsIgnoreCase("com.ibm.symphony.ui.toolbar.writer.printPreviewObject")||//$NON-NLS-1$
-		   shellname.equalsIgnoreCase("com.ibm.symphony.ui.toolbar.spreadsheet.printPreviewObject")){//$NON-NLS-1$
+		// Bar ids are matched ignoring case. Anything else, including a default bar or no bar
+		// (null), means the normal shell.
+		if("com.ibm.symphony.ui.toolbar.writer.printPreviewObject".equalsIgnoreCase(shellname)||//$NON-NLS-1$
+		   "com.ibm.symphony.ui.toolbar.spreadsheet.printPreviewObject".equalsIgnoreCase(shellname)){//$NON-NLS-1$
 			this.shellType = ToolbarState.PRINTPREVIEW_SHELL;
 		}
-		else if(shellname.equalsIgnoreCase("com.ibm.symphony.ui.toolbar.presentation.pagesorterviewbar") || //$NON-NLS-1$
-			shellname.equalsIgnoreCase("com.ibm.symphony.ui.toolbar.presentation.outlineviewbar")){//$NON-NLS-1$
+		else if("com.ibm.symphony.ui.toolbar.presentation.pagesorterviewbar".equalsIgnoreCase(shellname) || //$NON-NLS-1$
+			"com.ibm.symphony.ui.toolbar.presentation.outlineviewbar".equalsIgnoreCase(shellname)){//$NON-NLS-1$
 			this.shellType = ToolbarState.OUTLINESORTER_SHELL;
 		}else{
 			this.shellType = ToolbarState.NORMAL_SHELL;
