@@ -4,17 +4,24 @@ package com.ibm.symphony.ui.common;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 
-/** Classifies workbench windows: the first one opened is the main window, later ones are leaves. */
+/**
+ * Classifies workbench windows: the first one opened is the main window, and stays it until it is
+ * closed; the others are leaves.
+ */
 public class WindowHelper {
 	private static final WindowHelper instance = new WindowHelper();
+	private IWorkbenchWindow mainWindow;
 
 	public static WindowHelper getInstance() {
 		return instance;
 	}
 
-	private boolean isMainWindow(IWorkbenchWindow w) {
-		IWorkbenchWindow[] windows = PlatformUI.getWorkbench().getWorkbenchWindows();
-		return windows.length == 0 || windows[0] == w;
+	private synchronized boolean isMainWindow(IWorkbenchWindow w) {
+		if (mainWindow == null) {
+			IWorkbenchWindow[] windows = PlatformUI.getWorkbench().getWorkbenchWindows();
+			mainWindow = windows.length == 0 ? w : windows[0];
+		}
+		return mainWindow == w;
 	}
 
 	/** The main window of the client that embeds the office. */
