@@ -4,9 +4,19 @@ import com.ibm.symphony.ui.toolbar.ToolbarExtend;
 import com.ibm.symphony.ui.toolbar.ToolbarExtensionRegistry;
 import com.ibm.symphony.ui.toolbar.ToolbarOleFrameListener;
 
+import com.ibm.rcp.ui.controlset.ControlSetMenu;
+
+import org.eclipse.jface.action.GroupMarker;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IMenuManager;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.action.Separator;
+import org.eclipse.ui.IWorkbenchActionConstants;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.actions.ActionFactory;
+import org.eclipse.ui.actions.RetargetAction;
 import org.eclipse.ui.application.ActionBarAdvisor;
 import org.eclipse.ui.application.IActionBarConfigurer;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
@@ -19,6 +29,7 @@ import org.eclipse.ui.application.WorkbenchWindowAdvisor;
  */
 public class Host extends WorkbenchAdvisor {
 	public static final String PERSONALITY = "com.ibm.rcp.platform.PersonalityId";
+	public static final String TOOLBAR_PREFERENCES = "com.ibm.rcp.ui.toolbarmenu.preferences";
 
 	/** Created once the workbench runs, as the plug-in starts only then. */
 	public static ToolbarExtend lifeCycle;
@@ -51,9 +62,41 @@ public class Host extends WorkbenchAdvisor {
 			}
 
 			public ActionBarAdvisor createActionBarAdvisor(IActionBarConfigurer actionBars) {
-				return new ActionBarAdvisor(actionBars);
+				return new Menus(actionBars);
 			}
 		};
+	}
+
+	/** The menus of an office window: View (tool bars, status bar) and Window (preferences). */
+	private static class Menus extends ActionBarAdvisor {
+		private IAction preferences;
+		private RetargetAction toolbarPreferences;
+
+		Menus(IActionBarConfigurer configurer) {
+			super(configurer);
+		}
+
+		protected void makeActions(IWorkbenchWindow window) {
+			preferences = ActionFactory.PREFERENCES.create(window);
+			register(preferences);
+			toolbarPreferences = new RetargetAction(TOOLBAR_PREFERENCES, "Toolbar Preferences...");
+			window.getPartService().addPartListener(toolbarPreferences);
+			register(toolbarPreferences);
+		}
+
+		protected void fillMenuBar(IMenuManager menuBar) {
+			MenuManager toolbars = new MenuManager("&Toolbars", "toolbars");
+			toolbars.add(new ControlSetMenu(getActionBarConfigurer().getWindowConfigurer().getWindow()));
+			toolbars.add(new Separator());
+			toolbars.add(toolbarPreferences);
+			MenuManager view = new MenuManager("&View", "view");
+			view.add(toolbars);
+			view.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
+			MenuManager window = new MenuManager("&Window", "window");
+			window.add(preferences);
+			menuBar.add(view);
+			menuBar.add(window);
+		}
 	}
 
 	public void postStartup() {

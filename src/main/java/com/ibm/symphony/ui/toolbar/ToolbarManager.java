@@ -270,7 +270,7 @@ public class ToolbarManager extends EventManager {
 				cExt = extension[i];
 				if (cExt.getSimpleIdentifier() != null
 						&& cExt.getSimpleIdentifier().equals(extensionId)) {
-					_extRegistry.removeExtension(cExt, null);
+					_extRegistry.removeExtension(cExt, ((ExtensionRegistry) _extRegistry).getTemporaryUserToken());
 				}
 			}
 		} catch (IllegalArgumentException x) {

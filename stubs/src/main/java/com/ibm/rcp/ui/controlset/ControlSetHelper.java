@@ -86,7 +86,10 @@ public class ControlSetHelper {
 		setControlSetVisible(window, controlSetId, visible, true);
 	}
 
-	/** Records the visibility of a set (none for a null id); update applies all recorded changes to the window. */
+	/**
+	 * Shows or hides a set (none for a null id); update also brings every set of the window up to
+	 * date and lays the window out again.
+	 */
 	public void setControlSetVisible(IWorkbenchWindow window, String controlSetId, boolean visible, boolean update) {
 		if (controlSetId != null) {
 			WindowSet set = set(window, controlSetId);
@@ -95,6 +98,9 @@ public class ControlSetHelper {
 				for (IContributionItem item : set.items) {
 					item.setVisible(visible);
 				}
+			}
+			if (!window.getShell().isDisposed()) {
+				apply(window, set, ((WorkbenchWindow) window).getStatusLineManager());
 			}
 		}
 		if (update) {
@@ -147,21 +153,26 @@ public class ControlSetHelper {
 		}
 		IStatusLineManager statusLine = ((WorkbenchWindow) window).getStatusLineManager();
 		for (WindowSet set : new ArrayList<>(sets.values())) {
-			boolean removed = !set.items.isEmpty() && set.manager == null
-					&& statusLine.find(set.items.get(0).getId()) != set.items.get(0);
-			if (set.extension != null && (!set.extension.isValid() || removed)) {
-				unrealize(window, set, statusLine);
-			}
-			if (set.visible && set.extension == null) {
-				realize(window, set, statusLine);
-			}
-			if (set.trim != null) {
-				set.manager.update(false);
-				set.trim.setVisible(set.visible);
-			}
+			apply(window, set, statusLine);
 		}
 		statusLine.update(true);
 		window.getShell().layout(true, true);
+	}
+
+	/** Creates the set's controls anew when its extension was replaced or its items were removed. */
+	private void apply(IWorkbenchWindow window, WindowSet set, IStatusLineManager statusLine) {
+		boolean removed = !set.items.isEmpty() && set.manager == null
+				&& statusLine.find(set.items.get(0).getId()) != set.items.get(0);
+		if (set.extension != null && (!set.extension.isValid() || removed)) {
+			unrealize(window, set, statusLine);
+		}
+		if (set.visible && set.extension == null) {
+			realize(window, set, statusLine);
+		}
+		if (set.trim != null) {
+			set.manager.update(false);
+			set.trim.setVisible(set.visible);
+		}
 	}
 
 	private void realize(IWorkbenchWindow window, WindowSet set, IStatusLineManager statusLine) {

@@ -15,7 +15,9 @@ import org.junit.runner.notification.Failure;
  * prints "N passed, N failed" and exits with 1 when a test failed.
  */
 public class Harness implements IApplication {
-	static final Class<?>[] TESTS = { ActivatorTest.class, ToolbarExtensionRegistryTest.class, OpenDocumentTest.class, CustomizeStateTest.class, ToolbarButtonsTest.class, ComplexItemsTest.class, StatusBarTest.class, ViewModesTest.class, SavedStateTest.class };
+	static final Class<?>[] TESTS = { ActivatorTest.class, ToolbarExtensionRegistryTest.class, OpenDocumentTest.class,
+			CustomizeStateTest.class, ToolbarButtonsTest.class, ComplexItemsTest.class, StatusBarTest.class, ViewModesTest.class,
+			PreferencesTest.class, SavedStateTest.class };
 
 	private Result result;
 

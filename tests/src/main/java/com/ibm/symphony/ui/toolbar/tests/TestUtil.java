@@ -49,15 +49,20 @@ final class TestUtil {
 		}
 	}
 
-	/** Runs the event loop until no job runs and no event is pending, for at most 5 s. */
+	/** Runs the event loop until no job has run for 200 ms, for at most 5 s. */
 	static void settle() {
 		Display display = Display.getCurrent();
 		long end = System.currentTimeMillis() + 5000;
-		for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end;) {
-			boolean busy = display.readAndDispatch() || !Job.getJobManager().isIdle();
-			quiet = busy ? 0 : quiet + 1;
-			if (!busy) {
-				display.timerExec(20, () -> { });
+		long quietSince = System.currentTimeMillis();
+		while (System.currentTimeMillis() < end) {
+			boolean event = display.readAndDispatch();
+			if (!Job.getJobManager().isIdle()) {
+				quietSince = System.currentTimeMillis();
+			} else if (!event && System.currentTimeMillis() - quietSince > 200) {
+				return;
+			}
+			if (!event) {
+				display.timerExec(10, () -> { });
 				display.sleep();
 			}
 		}

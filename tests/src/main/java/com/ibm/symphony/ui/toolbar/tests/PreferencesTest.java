@@ -1,0 +1,212 @@
+package com.ibm.symphony.ui.toolbar.tests;
+
+import static com.ibm.symphony.ui.toolbar.tests.TestUtil.TB;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.rcp.ui.controlset.ControlSetMenu;
+import com.ibm.symphony.baseshell.PreferenceHelper;
+import com.ibm.symphony.example.DocumentView;
+import com.ibm.symphony.example.Host;
+import com.ibm.symphony.ui.toolbar.EditorToolbarState;
+import com.ibm.symphony.ui.toolbar.ToolbarManager;
+import com.ibm.symphony.ui.toolbar.ToolbarStateManager;
+import com.ibm.symphony.ui.toolbar.preferences.ToolbarPage;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Consumer;
+
+import org.eclipse.core.commands.common.CommandException;
+import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IContributionManager;
+import org.eclipse.jface.action.IMenuManager;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.preference.IPreferenceNode;
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.internal.WorkbenchWindow;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** The tool bar menu, the preference pages, the CTL preference and the status bar toggle. */
+public class PreferencesTest {
+	private DocumentView view;
+	private IWorkbenchWindow window;
+
+	@Before
+	public void open() {
+		view = TestUtil.open("writer");
+		window = view.getSite().getWorkbenchWindow();
+	}
+
+	@After
+	public void close() {
+		TestUtil.close(view);
+	}
+
+	private boolean shown(String id) {
+		return TestUtil.toolBar(window, TB + id) != null;
+	}
+
+	/** Opens a modal preference dialog and works in it while it is open. */
+	private static void inDialog(Runnable open, Consumer<PreferenceDialog> work) {
+		Display display = Display.getCurrent();
+		Throwable[] failure = new Throwable[1];
+		display.asyncExec(() -> {
+			PreferenceDialog dialog = Arrays.stream(display.getShells()).map(Shell::getData)
+					.filter(PreferenceDialog.class::isInstance).map(PreferenceDialog.class::cast).findFirst().get();
+			try {
+				work.accept(dialog);
+			} catch (Throwable t) {
+				failure[0] = t;
+			} finally {
+				dialog.close();
+			}
+		});
+		open.run();
+		if (failure[0] != null) {
+			throw new AssertionError(failure[0]);
+		}
+	}
+
+	private static <T extends Control> List<T> find(Control root, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		if (type.isInstance(root)) {
+			found.add(type.cast(root));
+		}
+		if (root instanceof Composite) {
+			for (Control child : ((Composite) root).getChildren()) {
+				found.addAll(find(child, type));
+			}
+		}
+		return found;
+	}
+
+	private static void press(PreferenceDialog dialog, String text, Object data) {
+		for (Button button : find(dialog.getShell(), Button.class)) {
+			if (button.isVisible() && (data != null ? data.equals(button.getData()) : button.getText().contains(text))) {
+				button.notifyListeners(SWT.Selection, new Event());
+				return;
+			}
+		}
+		throw new AssertionError("no button " + text);
+	}
+
+	/** Sets the check box of the Categories page's row and presses OK. */
+	private static void category(PreferenceDialog dialog, String label, boolean checked, boolean defaults) {
+		if (defaults) {
+			press(dialog, "Defaults", null);
+		}
+		Table table = find(dialog.getShell(), Table.class).stream().filter(Control::isVisible).findFirst().get();
+		for (TableItem item : table.getItems()) {
+			if (item.getText(1).equals(label) && item.getChecked() != checked) {
+				item.setChecked(checked);
+				Event event = new Event();
+				event.item = item;
+				event.detail = SWT.CHECK;
+				table.notifyListeners(SWT.Selection, event);
+			}
+		}
+		press(dialog, null, Integer.valueOf(IDialogConstants.OK_ID));
+	}
+
+	@Test
+	public void theToolbarPreferencesEntryOpensTheToolbarPages() {
+		IContributionManager toolbars = (IMenuManager) ((WorkbenchWindow) window).getMenuBarManager().findUsingPath("view/toolbars");
+		List<String> pages = new ArrayList<>();
+		inDialog(() -> ((ActionContributionItem) toolbars.find(Host.TOOLBAR_PREFERENCES)).getAction().run(), dialog -> {
+			pages.add(dialog.getSelectedPage().getClass().getName());
+			for (IPreferenceNode node : dialog.getPreferenceManager().find(ToolbarManager.PREFERENCE_TOOLBAR).getSubNodes()) {
+				pages.add(node.getId());
+			}
+		});
+		assertEquals(Arrays.asList(ToolbarPage.class.getName(), "com.ibm.symphony.ui.toolbar.preferences.CategoriesPage",
+				"com.ibm.symphony.ui.toolbar.preferences.CustomizationPage"), pages);
+	}
+
+	@Test
+	public void theCategoriesPageShowsAndHidesBarsAndRestoresTheDefaults() {
+		String page = "com.ibm.symphony.ui.toolbar.preferences.CategoriesPage";
+		inDialog(() -> new PreferenceHelper().openPreferenceDialog(page), dialog -> category(dialog, "Drawing", false, false));
+		TestUtil.waitUntil(() -> !shown("writer.drawingglobalobjectbar"));
+		inDialog(() -> new PreferenceHelper().openPreferenceDialog(page), dialog -> category(dialog, null, false, true));
+		TestUtil.waitUntil(() -> shown("writer.drawingglobalobjectbar"));
+	}
+
+	/** The entry of the host's tool bar menu. */
+	private MenuItem toolbarMenuItem(String label) {
+		Menu menu = new Menu(window.getShell());
+		new ControlSetMenu(window).fill(menu, 0);
+		return Arrays.stream(menu.getItems()).filter(i -> label.equals(i.getText())).findFirst().orElse(null);
+	}
+
+	@Test
+	public void hidingABarFromTheToolbarMenuIsRemembered() {
+		MenuItem editing = toolbarMenuItem("Editing");
+		editing.setSelection(false);
+		editing.notifyListeners(SWT.Selection, new Event());
+		TestUtil.waitUntil(() -> !shown("writer.editingbar"));
+		TestUtil.settle();
+		EditorToolbarState writer = (EditorToolbarState) ToolbarStateManager.getInstance().editorToolbarStateMap.get("writer");
+		assertFalse(writer.getVisible(TB + "writer.editingbar"));
+		DocumentView next = TestUtil.open("writer");
+		try {
+			assertFalse(shown("writer.editingbar"));
+			MenuItem again = toolbarMenuItem("Editing");
+			again.setSelection(true);
+			again.notifyListeners(SWT.Selection, new Event());
+			TestUtil.waitUntil(() -> shown("writer.editingbar"));
+		} finally {
+			TestUtil.close(next);
+		}
+	}
+
+	@Test
+	public void theCtlPreferenceShowsOrHidesTheTextDirectionButtons() {
+		InstanceScope.INSTANCE.getNode("com.ibm.symphony.ui").put("CTL_Support", "false");
+		DocumentView next = TestUtil.open("writer");
+		try {
+			assertNull(TestUtil.item(TestUtil.toolBar(window, TB + "writer.textobjectbar"), "Right-To-Left"));
+		} finally {
+			TestUtil.close(next);
+		}
+		InstanceScope.INSTANCE.getNode("com.ibm.symphony.ui").put("CTL_Support", "true");
+		next = TestUtil.open("writer");
+		try {
+			assertTrue(TestUtil.item(TestUtil.toolBar(window, TB + "writer.textobjectbar"), "Right-To-Left") != null);
+		} finally {
+			TestUtil.close(next);
+		}
+	}
+
+	@Test
+	public void theStatusBarCommandHidesAndShowsTheStatusBar() throws CommandException {
+		view.getViewer().getFrame().setState(".uno:StatePageNumber", true, "Page 3 of 3");
+		TestUtil.statusLabel(window, "Page 3 of 3");
+		IHandlerService handlers = window.getService(IHandlerService.class);
+		handlers.executeCommand("com.ibm.symphony.view.writer.statusbar", null);
+		TestUtil.waitUntil(() -> ((WorkbenchWindow) window).getStatusLineManager()
+				.find(ToolbarManager.WRITER_STATUSBAR_ID + "@PageNumberItem") == null);
+		handlers.executeCommand("com.ibm.symphony.view.writer.statusbar", null);
+		TestUtil.waitUntil(() -> ((WorkbenchWindow) window).getStatusLineManager()
+				.find(ToolbarManager.WRITER_STATUSBAR_ID + "@PageNumberItem") != null);
+	}
+}
