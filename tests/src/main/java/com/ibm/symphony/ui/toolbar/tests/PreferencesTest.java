@@ -30,6 +30,7 @@ import org.eclipse.jface.preference.IPreferenceNode;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -149,6 +150,50 @@ public class PreferencesTest {
 		TestUtil.waitUntil(() -> !shown("writer.drawingglobalobjectbar"));
 		inDialog(() -> new PreferenceHelper().openPreferenceDialog(page), dialog -> category(dialog, null, false, true));
 		TestUtil.waitUntil(() -> shown("writer.drawingglobalobjectbar"));
+	}
+
+	/** On the Customization page: picks the bar, moves the command in the row up, and presses OK. */
+	private static void customize(PreferenceDialog dialog, String bar, int row, boolean defaults) {
+		Combo bars = find(dialog.getShell(), Combo.class).stream().filter(c -> c.indexOf(bar) >= 0).findFirst().get();
+		bars.select(bars.indexOf(bar));
+		bars.notifyListeners(SWT.Selection, new Event());
+		if (defaults) {
+			press(dialog, "Defaults", null);
+		} else {
+			Table table = find(dialog.getShell(), Table.class).stream().filter(Control::isVisible).findFirst().get();
+			table.setSelection(row);
+			Event select = new Event();
+			select.item = table.getItem(row);
+			table.notifyListeners(SWT.Selection, select);
+			press(dialog, "Move Up", null);
+		}
+		press(dialog, null, Integer.valueOf(IDialogConstants.OK_ID));
+	}
+
+	private List<String> editingBar() {
+		window.getShell().forceActive();
+		window.getActivePage().activate(view);
+		TestUtil.settle();
+		return TestUtil.tips(TestUtil.toolBar(window, TB + "writer.editingbar"));
+	}
+
+	@Test
+	public void theCustomizationPageReordersTheCommandsOfABarAndRestoresTheDefaults() {
+		String page = "com.ibm.symphony.ui.toolbar.preferences.CustomizationPage";
+		inDialog(() -> new PreferenceHelper().openPreferenceDialog(page), dialog -> customize(dialog, "Editing", 1, false));
+		DocumentView next = TestUtil.open("writer");
+		try {
+			assertEquals(Arrays.asList("Redo", "Undo"), editingBar().subList(0, 2));
+			inDialog(() -> new PreferenceHelper().openPreferenceDialog(page), dialog -> customize(dialog, "Editing", 0, true));
+		} finally {
+			TestUtil.close(next);
+		}
+		next = TestUtil.open("writer");
+		try {
+			assertEquals(Arrays.asList("Undo", "Redo"), editingBar().subList(0, 2));
+		} finally {
+			TestUtil.close(next);
+		}
 	}
 
 	/** The entry of the host's tool bar menu. */
