@@ -16,6 +16,8 @@ import com.ibm.symphony.ui.toolbar.ToolbarStateManager;
 import com.sun.star.beans.PropertyValue;
 import com.sun.star.uno.Any;
 
+import java.util.Arrays;
+
 import org.eclipse.ui.IWorkbenchWindow;
 import org.junit.After;
 import org.junit.Test;
@@ -46,25 +48,11 @@ public class ViewModesTest {
 	}
 
 	private void waitShown(String... ids) {
-		TestUtil.waitUntil(() -> {
-			for (String id : ids) {
-				if (!shown(id)) {
-					return false;
-				}
-			}
-			return true;
-		});
+		TestUtil.waitUntil(() -> Arrays.stream(ids).allMatch(this::shown));
 	}
 
 	private void waitHidden(String... ids) {
-		TestUtil.waitUntil(() -> {
-			for (String id : ids) {
-				if (shown(id)) {
-					return false;
-				}
-			}
-			return true;
-		});
+		TestUtil.waitUntil(() -> Arrays.stream(ids).noneMatch(this::shown));
 	}
 
 	@Test
