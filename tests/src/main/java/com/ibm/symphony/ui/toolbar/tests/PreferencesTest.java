@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
 
+import org.eclipse.core.commands.ParameterizedCommand;
 import org.eclipse.core.commands.common.CommandException;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.action.ActionContributionItem;
@@ -28,6 +29,7 @@ import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.IPreferenceNode;
 import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
@@ -41,8 +43,11 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.commands.ICommandService;
+import org.eclipse.ui.commands.IElementReference;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.internal.WorkbenchWindow;
+import org.eclipse.ui.menus.UIElement;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -239,6 +244,72 @@ public class PreferencesTest {
 			assertTrue(TestUtil.item(TestUtil.toolBar(window, TB + "writer.textobjectbar"), "Right-To-Left") != null);
 		} finally {
 			TestUtil.close(next);
+		}
+	}
+
+	/** A menu entry of the status-bar toggle command, as the platform refreshes it. */
+	private static class Toggle extends UIElement {
+		Boolean checked;
+
+		Toggle(IWorkbenchWindow window) {
+			super(window);
+		}
+
+		public void setChecked(boolean checked) {
+			this.checked = checked;
+		}
+
+		public void setText(String text) {
+		}
+
+		public void setTooltip(String text) {
+		}
+
+		public void setIcon(ImageDescriptor icon) {
+		}
+
+		public void setDisabledIcon(ImageDescriptor icon) {
+		}
+
+		public void setHoverIcon(ImageDescriptor icon) {
+		}
+	}
+
+	@Test
+	public void theStatusBarToggleIsCheckedPerDocumentType() throws CommandException {
+		ICommandService commands = window.getService(ICommandService.class);
+		String writerToggle = "com.ibm.symphony.view.writer.statusbar";
+		String sheetToggle = "com.ibm.symphony.view.spreadsheet.statusbar";
+		Toggle writer = new Toggle(window);
+		Toggle sheet = new Toggle(window);
+		IElementReference[] references = {
+				commands.registerElementForCommand(new ParameterizedCommand(commands.getCommand(writerToggle), null), writer),
+				commands.registerElementForCommand(new ParameterizedCommand(commands.getCommand(sheetToggle), null), sheet) };
+		IHandlerService handlers = window.getService(IHandlerService.class);
+		DocumentView spreadsheet = null;
+		try {
+			handlers.executeCommand(writerToggle, null);
+			commands.refreshElements(writerToggle, null);
+			assertEquals(Boolean.FALSE, writer.checked);
+			spreadsheet = TestUtil.open("spreadsheet");
+			handlers.executeCommand(sheetToggle, null);
+			handlers.executeCommand(sheetToggle, null);
+			window.getActivePage().activate(view);
+			TestUtil.settle();
+			assertEquals(Boolean.FALSE, writer.checked);
+			window.getActivePage().activate(spreadsheet);
+			TestUtil.settle();
+			assertEquals(Boolean.TRUE, sheet.checked);
+		} finally {
+			if (spreadsheet != null) {
+				TestUtil.close(spreadsheet);
+			}
+			window.getActivePage().activate(view);
+			TestUtil.settle();
+			handlers.executeCommand(writerToggle, null);
+			for (IElementReference reference : references) {
+				commands.unregisterElement(reference);
+			}
 		}
 	}
 
