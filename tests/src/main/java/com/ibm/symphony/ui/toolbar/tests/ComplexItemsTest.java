@@ -3,7 +3,6 @@ package com.ibm.symphony.ui.toolbar.tests;
 import static com.ibm.symphony.ui.toolbar.tests.TestUtil.TB;
 import static org.junit.Assert.assertEquals;
 
-import com.ibm.symphony.example.DocumentView;
 import com.ibm.symphony.frame.DocumentController;
 import com.ibm.symphony.frame.Frame;
 import com.sun.star.awt.FontDescriptor;
@@ -17,25 +16,15 @@ import com.sun.star.uno.Type;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
-import org.junit.After;
 import org.junit.Test;
 
 /** The combos of the tool bars: each shows the state it is sent and dispatches what the user picks. */
-public class ComplexItemsTest {
-	private DocumentView view;
-	private Frame frame;
-
+public class ComplexItemsTest extends DocumentTestCase {
 	private void open(String type, String shell) {
-		view = TestUtil.open(type);
-		frame = view.getViewer().getFrame();
+		open(type);
 		if (shell != null) {
 			frame.setState(Frame.SHELL_NAME, true, new PropertyValue[] { new PropertyValue("shell", 0, shell, null) });
 		}
-	}
-
-	@After
-	public void close() {
-		TestUtil.close(view);
 	}
 
 	private Combo combo(String controlSetId, String tip) {

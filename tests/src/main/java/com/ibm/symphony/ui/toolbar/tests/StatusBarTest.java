@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
 import com.ibm.symphony.example.DocumentView;
-import com.ibm.symphony.frame.Frame;
 import com.ibm.symphony.ui.progressbar.ShowHideProgressBar;
 import com.ibm.symphony.ui.toolbar.ToolbarManager;
 import com.sun.star.awt.Point;
@@ -25,26 +24,10 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.internal.WorkbenchWindow;
-import org.junit.After;
 import org.junit.Test;
 
 /** The status bar items: each shows the state of its command and sends the user's choice. */
-public class StatusBarTest {
-	private DocumentView view;
-	private Frame frame;
-	private IWorkbenchWindow window;
-
-	private void open(String type) {
-		view = TestUtil.open(type);
-		frame = view.getViewer().getFrame();
-		window = view.getSite().getWorkbenchWindow();
-	}
-
-	@After
-	public void close() {
-		TestUtil.close(view);
-	}
-
+public class StatusBarTest extends DocumentTestCase {
 	private CLabel show(String command, Object state, String text) {
 		frame.setState(command, true, state);
 		return TestUtil.statusLabel(window, text);

@@ -18,27 +18,10 @@ import com.sun.star.uno.Any;
 
 import java.util.Arrays;
 
-import org.eclipse.ui.IWorkbenchWindow;
-import org.junit.After;
 import org.junit.Test;
 
 /** Context-sensitive bars, view modes, embedded objects and switching documents. */
-public class ViewModesTest {
-	private DocumentView view;
-	private Frame frame;
-	private IWorkbenchWindow window;
-
-	private void open(String type) {
-		view = TestUtil.open(type);
-		frame = view.getViewer().getFrame();
-		window = view.getSite().getWorkbenchWindow();
-	}
-
-	@After
-	public void close() {
-		TestUtil.close(view);
-	}
-
+public class ViewModesTest extends DocumentTestCase {
 	private void shell(Frame frame, String shell) {
 		frame.setState(Frame.SHELL_NAME, true, new PropertyValue[] { new PropertyValue("shell", 0, shell, null) });
 	}
