@@ -48,24 +48,14 @@ import org.eclipse.ui.commands.IElementReference;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.internal.WorkbenchWindow;
 import org.eclipse.ui.menus.UIElement;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /** The tool bar menu, the preference pages, the CTL preference and the status bar toggle. */
-public class PreferencesTest {
-	private DocumentView view;
-	private IWorkbenchWindow window;
-
+public class PreferencesTest extends DocumentTestCase {
 	@Before
-	public void open() {
-		view = TestUtil.open("writer");
-		window = view.getSite().getWorkbenchWindow();
-	}
-
-	@After
-	public void close() {
-		TestUtil.close(view);
+	public void openWriter() {
+		open("writer");
 	}
 
 	private boolean shown(String id) {

@@ -28,23 +28,13 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-public class ToolbarButtonsTest {
-	private DocumentView view;
-	private Frame frame;
-
+public class ToolbarButtonsTest extends DocumentTestCase {
 	@Before
-	public void open() {
-		view = TestUtil.open("writer");
-		frame = view.getViewer().getFrame();
-	}
-
-	@After
-	public void close() {
-		TestUtil.close(view);
+	public void openWriter() {
+		open("writer");
 	}
 
 	private SToolBar bar(String id) {

@@ -85,22 +85,26 @@ public class ViewModesTest extends DocumentTestCase {
 				"presentation.filebar");
 	}
 
-	private Frame embedded(String type) {
-		DocumentModel model = new DocumentModel(type);
-		Frame inplace = new Frame("embedded " + type, new DocumentController(model));
+	/** The host activates an embedded object of the type in place. */
+	private Frame activate(String type) {
+		Frame inplace = new Frame("embedded " + type, new DocumentController(new DocumentModel(type)));
 		view.getViewer().setInplaceFrame(inplace);
+		Host.oleFrameListener.oleActivated(window, inplace, type);
 		return inplace;
+	}
+
+	private void deactivate(Frame inplace) {
+		Host.oleFrameListener.oleDeActivated(window, inplace, view.getViewer());
+		view.getViewer().setInplaceFrame(null);
 	}
 
 	@Test
 	public void anEmbeddedChartShowsTheChartBarsWhileItIsActive() {
 		open("writer");
-		Frame chart = embedded("chart");
-		Host.oleFrameListener.oleActivated(window, chart, "chart");
+		Frame chart = activate("chart");
 		waitShown("writer.charteditingbar", "writer.chartobjectbar");
 		waitHidden("writer.textobjectbar");
-		Host.oleFrameListener.oleDeActivated(window, chart, view.getViewer());
-		view.getViewer().setInplaceFrame(null);
+		deactivate(chart);
 		waitShown("writer.textobjectbar", "writer.editingbar");
 		waitHidden("writer.charteditingbar", "writer.chartobjectbar");
 	}
@@ -108,15 +112,13 @@ public class ViewModesTest extends DocumentTestCase {
 	@Test
 	public void anEmbeddedDocumentShowsItsEditorsBarsAndListensToItsFrameWhileItIsActive() {
 		open("writer");
-		Frame sheet = embedded("spreadsheet");
-		Host.oleFrameListener.oleActivated(window, sheet, "spreadsheet");
+		Frame sheet = activate("spreadsheet");
 		waitShown("spreadsheet.editingbar", "spreadsheet.textobjectbar");
 		waitHidden("writer.editingbar", "writer.textobjectbar");
 		sheet.setState(".uno:Bold", false, Boolean.FALSE);
 		TestUtil.waitUntil(() -> !TestUtil.item(TestUtil.toolBar(window, TB + "spreadsheet.textobjectbar"), "Bold").getEnabled());
 
-		Host.oleFrameListener.oleDeActivated(window, sheet, view.getViewer());
-		view.getViewer().setInplaceFrame(null);
+		deactivate(sheet);
 		waitShown("writer.editingbar", "writer.textobjectbar");
 		waitHidden("spreadsheet.editingbar", "spreadsheet.textobjectbar");
 		sheet.setState(".uno:Bold", true, Boolean.FALSE);
