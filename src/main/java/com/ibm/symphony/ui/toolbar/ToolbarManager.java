@@ -777,6 +777,13 @@ public class ToolbarManager extends EventManager {
 		IWorkbenchWindow window = ts.getWorkbenchWindow();
 		String[] ids = getControlSetIds(window);
 		String filebarId = getFileBarId(ts.getDocumentType());
+		// Leaving print preview swaps its status bar back for the normal one (for presentation
+		// both are the same bar).
+		String printStatusbarId = getPrintPreviewStatusBarId(ts.getDocumentType());
+		if (!printStatusbarId.equals(ts.getStatusbarId())) {
+			setToolbarVisible(window, printStatusbarId, false, false);
+		}
+		setToolbarVisible(window, ts.getStatusbarId(), ts.isStatusbarVisible(), false);
 		for (int i = 0; i < ids.length; i++) {
 			if (ids[i].equalsIgnoreCase(filebarId)) {					
 				// filebar should not be changed in type handle

@@ -62,6 +62,8 @@ public class ViewModesTest extends DocumentTestCase {
 		shell(frame, "Text");
 		waitShown("writer.textobjectbar", "writer.editingbar", "writer.drawingglobalobjectbar");
 		waitHidden("writer.printPreviewObject");
+		TestUtil.waitUntil(() -> !helper.isControlSetVisible(window, ToolbarManager.WRITER_PRINTPREVIEW_STATUSBAR_ID)
+				&& helper.isControlSetVisible(window, ToolbarManager.WRITER_STATUSBAR_ID));
 	}
 
 	@Test
