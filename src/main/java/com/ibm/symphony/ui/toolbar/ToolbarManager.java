@@ -776,7 +776,6 @@ public class ToolbarManager extends EventManager {
 		boolean isOLEActivated = ts.isOLEActivated();
 		IWorkbenchWindow window = ts.getWorkbenchWindow();
 		String[] ids = getControlSetIds(window);
-		String filebarId = getFileBarId(ts.getDocumentType());
 		// Leaving print preview swaps its status bar back for the normal one (for presentation
 		// both are the same bar).
 		String printStatusbarId = getPrintPreviewStatusBarId(ts.getDocumentType());
@@ -785,7 +784,7 @@ public class ToolbarManager extends EventManager {
 		}
 		setToolbarVisible(window, ts.getStatusbarId(), ts.isStatusbarVisible(), false);
 		for (int i = 0; i < ids.length; i++) {
-			if (ids[i].equalsIgnoreCase(filebarId)) {					
+			if (isStaticBar(ids[i])) {					
 				// filebar should not be changed in type handle
 				continue;
 			}

@@ -407,11 +407,9 @@ public class CategoriesPage extends PreferencePage implements IWorkbenchPreferen
 		// current rows, before loadTablewithDefaults replaces them.
 		loadDefalutValues();
 		isPreReDefault();
-		// The page counts as modified only if restoring defaults actually changes a check box.
-		// Nothing is stored until OK.
-		if(isPreReDefault()) {
-			isModified = false;
-		} else {
+		// Restoring defaults marks the page modified when it changes a check box; a change the
+		// user made before stays pending. Nothing is stored until OK.
+		if(!isPreReDefault()) {
 			isModified = true;
 		}
 		loadTablewithDefaults();

@@ -520,9 +520,11 @@ public class CustomizationPage extends PreferencePage implements
 				}	
 				table.remove(tableSelectIndex);				
 				previewPanel.setMinSize();
-				// The divider row is gone, so removing again waits for a new selection to refresh
-				// the buttons.
-				rmvBut.setEnabled(false);
+				// The selection moves to the row that took the divider's place, or to the new last row.
+				tableSelectIndex = Math.min(tableSelectIndex, table.getItemCount() - 1);
+				table.setSelection(tableSelectIndex);
+				updateUpDownButton();
+				updateAddRmvButton();
 			}
 		});
         

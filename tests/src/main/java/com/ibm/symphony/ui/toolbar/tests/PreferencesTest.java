@@ -111,7 +111,13 @@ public class PreferencesTest extends DocumentTestCase {
 		if (defaults) {
 			press(dialog, "Defaults", null);
 		}
-		Table table = find(dialog.getShell(), Table.class).stream().filter(Control::isVisible).findFirst().get();
+		check(dialog, label, checked);
+		press(dialog, null, Integer.valueOf(IDialogConstants.OK_ID));
+	}
+
+	/** Sets the check box of the Categories page's row. */
+	private static void check(PreferenceDialog dialog, String label, boolean checked) {
+		Table table = visibleTable(dialog);
 		for (TableItem item : table.getItems()) {
 			if (item.getText(1).equals(label) && item.getChecked() != checked) {
 				item.setChecked(checked);
@@ -121,7 +127,18 @@ public class PreferencesTest extends DocumentTestCase {
 				table.notifyListeners(SWT.Selection, event);
 			}
 		}
-		press(dialog, null, Integer.valueOf(IDialogConstants.OK_ID));
+	}
+
+	private static Table visibleTable(PreferenceDialog dialog) {
+		return find(dialog.getShell(), Table.class).stream().filter(Control::isVisible).findFirst().get();
+	}
+
+	/** Selects the table's row as a click does. */
+	private static void select(Table table, int row) {
+		table.setSelection(row);
+		Event select = new Event();
+		select.item = table.getItem(row);
+		table.notifyListeners(SWT.Selection, select);
 	}
 
 	@Test
@@ -145,24 +162,31 @@ public class PreferencesTest extends DocumentTestCase {
 		TestUtil.waitUntil(() -> !shown("writer.drawingglobalobjectbar"));
 		inDialog(() -> new PreferenceHelper().openPreferenceDialog(page), dialog -> category(dialog, null, false, true));
 		TestUtil.waitUntil(() -> shown("writer.drawingglobalobjectbar"));
+		inDialog(() -> new PreferenceHelper().openPreferenceDialog(page), dialog -> category(dialog, "Drawing", false, false));
+		TestUtil.waitUntil(() -> !shown("writer.drawingglobalobjectbar"));
+		inDialog(() -> new PreferenceHelper().openPreferenceDialog(page), dialog -> {
+			check(dialog, "Drawing", true);
+			category(dialog, null, false, true);
+		});
+		TestUtil.waitUntil(() -> shown("writer.drawingglobalobjectbar"));
 	}
 
 	/** On the Customization page: picks the bar, moves the command in the row up, and presses OK. */
 	private static void customize(PreferenceDialog dialog, String bar, int row, boolean defaults) {
-		Combo bars = find(dialog.getShell(), Combo.class).stream().filter(c -> c.indexOf(bar) >= 0).findFirst().get();
-		bars.select(bars.indexOf(bar));
-		bars.notifyListeners(SWT.Selection, new Event());
+		pickBar(dialog, bar);
 		if (defaults) {
 			press(dialog, "Defaults", null);
 		} else {
-			Table table = find(dialog.getShell(), Table.class).stream().filter(Control::isVisible).findFirst().get();
-			table.setSelection(row);
-			Event select = new Event();
-			select.item = table.getItem(row);
-			table.notifyListeners(SWT.Selection, select);
+			select(visibleTable(dialog), row);
 			press(dialog, "Move Up", null);
 		}
 		press(dialog, null, Integer.valueOf(IDialogConstants.OK_ID));
+	}
+
+	private static void pickBar(PreferenceDialog dialog, String bar) {
+		Combo bars = find(dialog.getShell(), Combo.class).stream().filter(c -> c.indexOf(bar) >= 0).findFirst().get();
+		bars.select(bars.indexOf(bar));
+		bars.notifyListeners(SWT.Selection, new Event());
 	}
 
 	private List<String> editingBar() {
@@ -191,11 +215,51 @@ public class PreferencesTest extends DocumentTestCase {
 		}
 	}
 
+	@Test
+	public void aDividerMovedToTheEndAndRemovedLeavesTheNewLastRowSelected() {
+		String page = "com.ibm.symphony.ui.toolbar.preferences.CustomizationPage";
+		inDialog(() -> new PreferenceHelper().openPreferenceDialog(page), dialog -> {
+			pickBar(dialog, "Editing");
+			Table table = visibleTable(dialog);
+			int row = 0;
+			while (!table.getItem(row).getText(2).equals("Divider")) {
+				row++;
+			}
+			select(table, row);
+			for (; row < table.getItemCount() - 1; row++) {
+				press(dialog, "Move Down", null);
+			}
+			String last = table.getItem(row - 1).getText(2);
+			press(dialog, "Remove", null);
+			press(dialog, "Move Up", null);
+			assertEquals(last, table.getItem(table.getItemCount() - 2).getText(2));
+		});
+	}
+
 	/** The entry of the host's tool bar menu. */
 	private MenuItem toolbarMenuItem(String label) {
 		Menu menu = new Menu(window.getShell());
 		new ControlSetMenu(window).fill(menu, 0);
 		return Arrays.stream(menu.getItems()).filter(i -> label.equals(i.getText())).findFirst().orElse(null);
+	}
+
+	@Test
+	public void theFileBarKeepsItsToolbarMenuEntryAfterAnotherDocumentTypeWasActive() {
+		DocumentView spreadsheet = TestUtil.open("spreadsheet");
+		try {
+			window.getActivePage().activate(view);
+			TestUtil.settle();
+			MenuItem file = toolbarMenuItem("File");
+			file.setSelection(false);
+			file.notifyListeners(SWT.Selection, new Event());
+			TestUtil.waitUntil(() -> !shown("writer.filebar"));
+			file = toolbarMenuItem("File");
+			file.setSelection(true);
+			file.notifyListeners(SWT.Selection, new Event());
+			TestUtil.waitUntil(() -> shown("writer.filebar"));
+		} finally {
+			TestUtil.close(spreadsheet);
+		}
 	}
 
 	@Test
