@@ -644,7 +644,7 @@ public class ToolbarManager extends EventManager {
 
 		helper.showInToolBarMenu(window, tID, showInMenu);
 
-		sVisible = true;		// Status bar shows even in screenshow
+		sVisible = ts.isStatusbarVisible();		// Status bar follows its toggle, even in screenshow
 		helper.setControlSetVisible(window, sID, sVisible, true);
 
 		if (tVisible) {

@@ -34,8 +34,8 @@ public class HideShowStatusBarHandler extends AbstractHandler implements IElemen
 	//An array to save the toggle state for each of three Documents
 	private static boolean[] toggleSelections = {true, true, true, true};
 	/**
-	 * Shared by all handler instances. Each constructor overwrites it with the current editor's
-	 * visibility.
+	 * Shared by all handler instances. Each constructor and each execute overwrite it with the
+	 * current editor's visibility.
 	 */
 	private static boolean isSelected = true;
 	
@@ -85,11 +85,12 @@ public class HideShowStatusBarHandler extends AbstractHandler implements IElemen
 	}
 
 	public Object execute(ExecutionEvent event) throws ExecutionException {
-		// The status line manager is fetched once and reused.
-		if(statusLineManager==null){
-			statusLineManager=window.getStatusLineManager();
-		}
+		// The active window, its status line and its current document's state.
+		window = (WorkbenchWindow)PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+		statusLineManager=window.getStatusLineManager();
 		toolbarStatus = ToolbarStateManager.getInstance().getCurrentToolbarState(window);
+		editorState = toolbarStatus.getEditorState();
+		isSelected = editorState.isStatusBarVisible();
 		// Runs on the UI thread and blocks until done, so the value returned below already
 		// reflects the toggle.
 		Display.getDefault().syncExec(new Runnable(){

@@ -98,12 +98,10 @@ public class ZoomValueItem extends StatusbarContributionItem implements IExecuta
 		});
 		ToolbarState ts = ToolbarStateManager.getInstance()
 				.getCurrentToolbarState(window);
+		lableSizeInitial = true;
 		if (ts != null) {
 			update(ts);
 		}
-		// This is set only after the initial update. That update records the state without calling
-		// setValue, so the label keeps the blank text until the next update.
-		lableSizeInitial = true;
 		logger.exiting(CLAZZ, "createControl", label);
 		return label;
 	}

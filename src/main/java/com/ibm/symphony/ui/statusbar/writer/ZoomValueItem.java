@@ -83,13 +83,10 @@ public class ZoomValueItem extends StatusbarContributionItem implements IExecuta
 			public void mouseUp(MouseEvent e){ }
 		});		ToolbarState ts = ToolbarStateManager.getInstance().getCurrentToolbarState(window);
 
+		lableSizeInitial = true;
 		if( ts!=null){
 			update(ts);
 		}
-
-		// The update call made during createControl runs before this flag is set. It stores
-		// toolbarState but shows nothing, so the zoom text first appears on a later update.
-		lableSizeInitial = true;
 		
 		logger.exiting(CLAZZ, "createControl", label);//$NON-NLS-1$
 		return label;

@@ -1,8 +1,10 @@
 /* Stand-in for the host RCP platform: not the real product code. */
 package com.ibm.rcp.ui.controlset;
 
+import com.ibm.rcp.jface.action.SControlContribution;
 import com.ibm.rcp.jface.action.SToolBarManager;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -24,6 +26,13 @@ import org.eclipse.e4.ui.workbench.modeling.EModelService;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IStatusLineManager;
 import org.eclipse.jface.action.Separator;
+import org.eclipse.jface.action.StatusLineLayoutData;
+import org.eclipse.jface.action.StatusLineManager;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Layout;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.internal.WorkbenchWindow;
 
@@ -32,7 +41,8 @@ import org.eclipse.ui.internal.WorkbenchWindow;
  * a set whose controls have a toolbarPath becomes one tool bar in the window's top trim, a set
  * whose controls have a statusLinePath goes into the window's status line. The controls of a set
  * are created in a window the first time it is shown there, and again after its extension was
- * contributed anew. Showing or hiding a set sets its items' visibility.
+ * contributed anew. Showing or hiding a set sets its items' visibility. A status-line item's
+ * control keeps the size its item gives it.
  */
 public class ControlSetHelper {
 	public static final String POINT = "com.ibm.rcp.ui.controlSets";
@@ -151,7 +161,11 @@ public class ControlSetHelper {
 		if (sets == null || window.getShell() == null || window.getShell().isDisposed()) {
 			return;
 		}
-		IStatusLineManager statusLine = ((WorkbenchWindow) window).getStatusLineManager();
+		StatusLineManager statusLine = ((WorkbenchWindow) window).getStatusLineManager();
+		Composite line = (Composite) statusLine.getControl();
+		if (!(line.getLayout() instanceof ItemSizeLayout)) {
+			line.setLayout(new ItemSizeLayout(line.getLayout()));
+		}
 		for (WindowSet set : new ArrayList<>(sets.values())) {
 			apply(window, set, statusLine);
 		}
@@ -283,5 +297,61 @@ public class ControlSetHelper {
 			}
 		}
 		return sets;
+	}
+
+	/**
+	 * Lays the status line out with its own layout, but gives each control that a status-line
+	 * item sized itself the width the item gave it, and lays the line out again when the item
+	 * resizes its control.
+	 */
+	private static final class ItemSizeLayout extends Layout {
+		private final Layout line;
+		private boolean laying;
+
+		ItemSizeLayout(Layout line) {
+			this.line = line;
+		}
+
+		protected Point computeSize(Composite composite, int wHint, int hHint, boolean flushCache) {
+			return (Point) delegate("computeSize", composite, wHint, hHint, flushCache);
+		}
+
+		protected void layout(Composite composite, boolean flushCache) {
+			for (Control control : composite.getChildren()) {
+				if (control.getData() instanceof SControlContribution && control.getLayoutData() == null
+						&& control.getSize().x > 0) {
+					StatusLineLayoutData data = new StatusLineLayoutData();
+					data.widthHint = control.getSize().x;
+					control.setLayoutData(data);
+					control.addListener(SWT.Resize, e -> {
+						if (!laying && control.getSize().x != data.widthHint) {
+							data.widthHint = control.getSize().x;
+							composite.requestLayout();
+						}
+					});
+				}
+			}
+			laying = true;
+			try {
+				delegate("layout", composite, flushCache);
+			} finally {
+				laying = false;
+			}
+		}
+
+		/** Calls the status line's own layout, whose methods SWT keeps protected. */
+		private Object delegate(String name, Object... args) {
+			for (Method method : Layout.class.getDeclaredMethods()) {
+				if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+					try {
+						method.setAccessible(true);
+						return method.invoke(line, args);
+					} catch (ReflectiveOperationException e) {
+						throw new IllegalStateException(e);
+					}
+				}
+			}
+			throw new NoSuchMethodError(name);
+		}
 	}
 }

@@ -3,12 +3,17 @@ package com.ibm.symphony.ui.toolbar.tests;
 import static com.ibm.symphony.ui.toolbar.tests.TestUtil.mouse;
 import static com.ibm.symphony.ui.toolbar.tests.TestUtil.pickMenu;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.ibm.symphony.example.DocumentView;
+import com.ibm.symphony.frame.Frame;
 import com.ibm.symphony.ui.progressbar.ShowHideProgressBar;
+import com.ibm.symphony.ui.toolbar.EditorToolbarState;
 import com.ibm.symphony.ui.toolbar.ToolbarManager;
+import com.ibm.symphony.ui.toolbar.ToolbarStateManager;
 import com.sun.star.awt.Point;
 import com.sun.star.beans.PropertyValue;
 import com.sun.star.uno.Any;
@@ -17,17 +22,23 @@ import com.ibm.symphony.ui.SEditorPlugin;
 
 import java.util.Map;
 
+import org.eclipse.core.commands.common.CommandException;
 import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.internal.WorkbenchWindow;
 import org.junit.Test;
 
 /** The status bar items: each shows the state of its command and sends the user's choice. */
 public class StatusBarTest extends DocumentTestCase {
+	private static final String WRITER_TOGGLE = "com.ibm.symphony.view.writer.statusbar";
+	private static final String SHEET_TOGGLE = "com.ibm.symphony.view.spreadsheet.statusbar";
+
 	private CLabel show(String command, Object state, String text) {
 		frame.setState(command, true, state);
 		return TestUtil.statusLabel(window, text);
@@ -47,7 +58,9 @@ public class StatusBarTest extends DocumentTestCase {
 		TestUtil.dispatched(frame, ".uno:StyleApply Template=First Page Family=8");
 		mouse(show(".uno:Signature", Short.valueOf((short) 1), "The document signature is valid."), SWT.MouseDoubleClick);
 		TestUtil.dispatched(frame, ".uno:Signature");
-		mouse(show(".uno:InsertMode", Boolean.TRUE, "INSERT"), SWT.MouseDown);
+		CLabel insert = show(".uno:InsertMode", Boolean.TRUE, "INSERT");
+		TestUtil.waitUntil(() -> insert.getSize().x >= insert.computeSize(SWT.DEFAULT, SWT.DEFAULT).x);
+		mouse(insert, SWT.MouseDown);
 		TestUtil.dispatched(frame, ".uno:InsertMode InsertMode=false");
 		pickMenu(show(".uno:SelectionMode", Short.valueOf((short) 2), "ADD"), 3);
 		TestUtil.dispatched(frame, ".uno:SelectionMode SelectionMode=3");
@@ -113,11 +126,76 @@ public class StatusBarTest extends DocumentTestCase {
 			other.getViewer().getFrame().setState(".uno:StatePageNumber", true, "Page 7 of 8");
 			TestUtil.statusLabel(second, "Page 7 of 8");
 			TestUtil.statusLabel(window, "Page 1 of 2");
+			String item = ToolbarManager.WRITER_STATUSBAR_ID + "@PageNumberItem";
+			toggle(second, WRITER_TOGGLE);
+			TestUtil.waitUntil(() -> !shown(second, item));
+			assertTrue(shown(window, item));
+			toggle(second, WRITER_TOGGLE);
+			TestUtil.waitUntil(() -> shown(second, item));
 		} finally {
 			second.close();
 			window.getShell().forceActive();
 			TestUtil.settle();
 		}
+	}
+
+	private static void toggle(IWorkbenchWindow window, String command) {
+		try {
+			window.getService(IHandlerService.class).executeCommand(command, null);
+		} catch (CommandException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static boolean shown(IWorkbenchWindow window, String itemId) {
+		IContributionItem item = ((WorkbenchWindow) window).getStatusLineManager().find(itemId);
+		return item != null && item.isVisible();
+	}
+
+	@Test
+	public void theZoomShowsAgainWhenTheStatusBarIsShownAgain() {
+		open("writer");
+		show(".uno:Zoom", zoom(75), "75%");
+		toggle(window, WRITER_TOGGLE);
+		TestUtil.waitUntil(() -> !shown(window, ToolbarManager.WRITER_STATUSBAR_ID + "@ZoomValueItem"));
+		toggle(window, WRITER_TOGGLE);
+		TestUtil.statusLabel(window, "75%");
+	}
+
+	@Test
+	public void theStatusBarToggleActsOnTheActiveDocumentsType() {
+		open("writer");
+		toggle(window, SHEET_TOGGLE);
+		toggle(window, SHEET_TOGGLE);
+		DocumentView sheet = TestUtil.open("spreadsheet");
+		try {
+			String item = ToolbarManager.SPREADSHEET_STATUSBAR_ID + "@InsertModeItem";
+			toggle(window, SHEET_TOGGLE);
+			TestUtil.waitUntil(() -> !shown(window, item));
+			EditorToolbarState writer = (EditorToolbarState) ToolbarStateManager.getInstance().editorToolbarStateMap.get("writer");
+			assertTrue(writer.isStatusBarVisible());
+			toggle(window, SHEET_TOGGLE);
+			TestUtil.waitUntil(() -> shown(window, item));
+		} finally {
+			TestUtil.close(sheet);
+		}
+	}
+
+	/** In print preview, where only a shown status bar is swapped for the print-preview one. */
+	@Test
+	public void aHiddenStatusBarStaysHiddenAfterSwitchingDocuments() {
+		open("writer");
+		frame.setState(Frame.SHELL_NAME, true, new PropertyValue[] { new PropertyValue("shell", 0, "PageView", null) });
+		String preview = ToolbarManager.WRITER_PRINTPREVIEW_STATUSBAR_ID + "@PageNumberItem";
+		TestUtil.waitUntil(() -> shown(window, preview));
+		toggle(window, WRITER_TOGGLE);
+		TestUtil.waitUntil(() -> !shown(window, preview));
+		TestUtil.close(TestUtil.open("spreadsheet"));
+		window.getActivePage().activate(view);
+		TestUtil.settle();
+		assertFalse(shown(window, ToolbarManager.WRITER_STATUSBAR_ID + "@PageNumberItem"));
+		toggle(window, WRITER_TOGGLE);
+		TestUtil.waitUntil(() -> shown(window, preview));
 	}
 
 	@Test
