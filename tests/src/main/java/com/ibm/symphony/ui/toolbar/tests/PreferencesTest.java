@@ -236,11 +236,13 @@ public class PreferencesTest extends DocumentTestCase {
 		});
 	}
 
-	/** The entry of the host's tool bar menu. */
-	private MenuItem toolbarMenuItem(String label) {
+	/** Chooses the entry of the host's tool bar menu, checked or not. */
+	private void chooseInToolbarMenu(String label, boolean checked) {
 		Menu menu = new Menu(window.getShell());
 		new ControlSetMenu(window).fill(menu, 0);
-		return Arrays.stream(menu.getItems()).filter(i -> label.equals(i.getText())).findFirst().orElse(null);
+		MenuItem item = Arrays.stream(menu.getItems()).filter(i -> label.equals(i.getText())).findFirst().get();
+		item.setSelection(checked);
+		item.notifyListeners(SWT.Selection, new Event());
 	}
 
 	@Test
@@ -249,13 +251,9 @@ public class PreferencesTest extends DocumentTestCase {
 		try {
 			window.getActivePage().activate(view);
 			TestUtil.settle();
-			MenuItem file = toolbarMenuItem("File");
-			file.setSelection(false);
-			file.notifyListeners(SWT.Selection, new Event());
+			chooseInToolbarMenu("File", false);
 			TestUtil.waitUntil(() -> !shown("writer.filebar"));
-			file = toolbarMenuItem("File");
-			file.setSelection(true);
-			file.notifyListeners(SWT.Selection, new Event());
+			chooseInToolbarMenu("File", true);
 			TestUtil.waitUntil(() -> shown("writer.filebar"));
 		} finally {
 			TestUtil.close(spreadsheet);
@@ -264,9 +262,7 @@ public class PreferencesTest extends DocumentTestCase {
 
 	@Test
 	public void hidingABarFromTheToolbarMenuIsRemembered() {
-		MenuItem editing = toolbarMenuItem("Editing");
-		editing.setSelection(false);
-		editing.notifyListeners(SWT.Selection, new Event());
+		chooseInToolbarMenu("Editing", false);
 		TestUtil.waitUntil(() -> !shown("writer.editingbar"));
 		TestUtil.settle();
 		EditorToolbarState writer = (EditorToolbarState) ToolbarStateManager.getInstance().editorToolbarStateMap.get("writer");
@@ -274,9 +270,7 @@ public class PreferencesTest extends DocumentTestCase {
 		DocumentView next = TestUtil.open("writer");
 		try {
 			assertFalse(shown("writer.editingbar"));
-			MenuItem again = toolbarMenuItem("Editing");
-			again.setSelection(true);
-			again.notifyListeners(SWT.Selection, new Event());
+			chooseInToolbarMenu("Editing", true);
 			TestUtil.waitUntil(() -> shown("writer.editingbar"));
 		} finally {
 			TestUtil.close(next);

@@ -1,5 +1,7 @@
 package com.ibm.symphony.ui.toolbar.tests;
 
+import static com.ibm.symphony.ui.statusbar.handlers.HideShowStatusBarHandler.CMD_SPREADSHEET_STATUSBAR;
+import static com.ibm.symphony.ui.statusbar.handlers.HideShowStatusBarHandler.CMD_WRITER_STATUSBAR;
 import static com.ibm.symphony.ui.toolbar.tests.TestUtil.mouse;
 import static com.ibm.symphony.ui.toolbar.tests.TestUtil.pickMenu;
 import static org.junit.Assert.assertEquals;
@@ -36,9 +38,6 @@ import org.junit.Test;
 
 /** The status bar items: each shows the state of its command and sends the user's choice. */
 public class StatusBarTest extends DocumentTestCase {
-	private static final String WRITER_TOGGLE = "com.ibm.symphony.view.writer.statusbar";
-	private static final String SHEET_TOGGLE = "com.ibm.symphony.view.spreadsheet.statusbar";
-
 	private CLabel show(String command, Object state, String text) {
 		frame.setState(command, true, state);
 		return TestUtil.statusLabel(window, text);
@@ -127,10 +126,10 @@ public class StatusBarTest extends DocumentTestCase {
 			TestUtil.statusLabel(second, "Page 7 of 8");
 			TestUtil.statusLabel(window, "Page 1 of 2");
 			String item = ToolbarManager.WRITER_STATUSBAR_ID + "@PageNumberItem";
-			toggle(second, WRITER_TOGGLE);
+			toggle(second, CMD_WRITER_STATUSBAR);
 			TestUtil.waitUntil(() -> !shown(second, item));
 			assertTrue(shown(window, item));
-			toggle(second, WRITER_TOGGLE);
+			toggle(second, CMD_WRITER_STATUSBAR);
 			TestUtil.waitUntil(() -> shown(second, item));
 		} finally {
 			second.close();
@@ -156,25 +155,25 @@ public class StatusBarTest extends DocumentTestCase {
 	public void theZoomShowsAgainWhenTheStatusBarIsShownAgain() {
 		open("writer");
 		show(".uno:Zoom", zoom(75), "75%");
-		toggle(window, WRITER_TOGGLE);
+		toggle(window, CMD_WRITER_STATUSBAR);
 		TestUtil.waitUntil(() -> !shown(window, ToolbarManager.WRITER_STATUSBAR_ID + "@ZoomValueItem"));
-		toggle(window, WRITER_TOGGLE);
+		toggle(window, CMD_WRITER_STATUSBAR);
 		TestUtil.statusLabel(window, "75%");
 	}
 
 	@Test
 	public void theStatusBarToggleActsOnTheActiveDocumentsType() {
 		open("writer");
-		toggle(window, SHEET_TOGGLE);
-		toggle(window, SHEET_TOGGLE);
+		toggle(window, CMD_SPREADSHEET_STATUSBAR);
+		toggle(window, CMD_SPREADSHEET_STATUSBAR);
 		DocumentView sheet = TestUtil.open("spreadsheet");
 		try {
 			String item = ToolbarManager.SPREADSHEET_STATUSBAR_ID + "@InsertModeItem";
-			toggle(window, SHEET_TOGGLE);
+			toggle(window, CMD_SPREADSHEET_STATUSBAR);
 			TestUtil.waitUntil(() -> !shown(window, item));
 			EditorToolbarState writer = (EditorToolbarState) ToolbarStateManager.getInstance().editorToolbarStateMap.get("writer");
 			assertTrue(writer.isStatusBarVisible());
-			toggle(window, SHEET_TOGGLE);
+			toggle(window, CMD_SPREADSHEET_STATUSBAR);
 			TestUtil.waitUntil(() -> shown(window, item));
 		} finally {
 			TestUtil.close(sheet);
@@ -188,13 +187,13 @@ public class StatusBarTest extends DocumentTestCase {
 		frame.setState(Frame.SHELL_NAME, true, new PropertyValue[] { new PropertyValue("shell", 0, "PageView", null) });
 		String preview = ToolbarManager.WRITER_PRINTPREVIEW_STATUSBAR_ID + "@PageNumberItem";
 		TestUtil.waitUntil(() -> shown(window, preview));
-		toggle(window, WRITER_TOGGLE);
+		toggle(window, CMD_WRITER_STATUSBAR);
 		TestUtil.waitUntil(() -> !shown(window, preview));
 		TestUtil.close(TestUtil.open("spreadsheet"));
 		window.getActivePage().activate(view);
 		TestUtil.settle();
 		assertFalse(shown(window, ToolbarManager.WRITER_STATUSBAR_ID + "@PageNumberItem"));
-		toggle(window, WRITER_TOGGLE);
+		toggle(window, CMD_WRITER_STATUSBAR);
 		TestUtil.waitUntil(() -> shown(window, preview));
 	}
 
