@@ -759,7 +759,8 @@ public class ToolbarManager extends EventManager {
 	}
 
 	/**
-	 * The file bar is left to showStaticToolbars. Bars not in the current state are hidden and
+	 * The file bar is left to showStaticToolbars, other types' file bars are taken out of the
+	 * menu with their labels kept. Bars not in the current state are hidden and
 	 * removed from the menu. A context-sensitive bar whose items are all hidden is hidden even if
 	 * the state marks it visible.
 	 */
@@ -785,7 +786,10 @@ public class ToolbarManager extends EventManager {
 		setToolbarVisible(window, ts.getStatusbarId(), ts.isStatusbarVisible(), false);
 		for (int i = 0; i < ids.length; i++) {
 			if (isStaticBar(ids[i])) {					
-				// filebar should not be changed in type handle
+				// filebar should not be changed in type handle; another type's leaves the menu
+				if (!ids[i].equalsIgnoreCase(getFileBarId(ts.getDocumentType()))) {
+					ControlSetHelper.getInstance().showInToolBarMenu(window, ids[i], false);
+				}
 				continue;
 			}
 			if (isOLEActivated) {

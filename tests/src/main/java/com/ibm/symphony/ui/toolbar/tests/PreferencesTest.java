@@ -10,6 +10,7 @@ import com.ibm.rcp.ui.controlset.ControlSetMenu;
 import com.ibm.symphony.baseshell.PreferenceHelper;
 import com.ibm.symphony.example.DocumentView;
 import com.ibm.symphony.example.Host;
+import com.ibm.symphony.ui.SEditorPlugin;
 import com.ibm.symphony.ui.toolbar.EditorToolbarState;
 import com.ibm.symphony.ui.toolbar.ToolbarManager;
 import com.ibm.symphony.ui.toolbar.ToolbarStateManager;
@@ -18,6 +19,7 @@ import com.ibm.symphony.ui.toolbar.preferences.ToolbarPage;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 
 import org.eclipse.core.commands.ParameterizedCommand;
@@ -43,6 +45,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.commands.IElementReference;
 import org.eclipse.ui.handlers.IHandlerService;
@@ -236,27 +239,45 @@ public class PreferencesTest extends DocumentTestCase {
 		});
 	}
 
-	/** Chooses the entry of the host's tool bar menu, checked or not. */
-	private void chooseInToolbarMenu(String label, boolean checked) {
+	/** The entries of the host's tool bar menu with the label. */
+	private List<MenuItem> toolbarMenuEntries(String label) {
 		Menu menu = new Menu(window.getShell());
 		new ControlSetMenu(window).fill(menu, 0);
-		MenuItem item = Arrays.stream(menu.getItems()).filter(i -> label.equals(i.getText())).findFirst().get();
+		return Arrays.stream(menu.getItems()).filter(i -> label.equals(i.getText())).toList();
+	}
+
+	/** Chooses the entry of the host's tool bar menu, checked or not. */
+	private void chooseInToolbarMenu(String label, boolean checked) {
+		MenuItem item = toolbarMenuEntries(label).get(0);
 		item.setSelection(checked);
 		item.notifyListeners(SWT.Selection, new Event());
 	}
 
 	@Test
 	public void theFileBarKeepsItsToolbarMenuEntryAfterAnotherDocumentTypeWasActive() {
-		DocumentView spreadsheet = TestUtil.open("spreadsheet");
+		IWorkbenchWindow main = window;
+		SEditorPlugin.getDefault().getViewService().create(main, Map.of("type", "document"));
+		TestUtil.waitUntil(() -> PlatformUI.getWorkbench().getWorkbenchWindows().length == 2);
+		window = PlatformUI.getWorkbench().getWorkbenchWindows()[1];
 		try {
-			window.getActivePage().activate(view);
+			DocumentView writer = (DocumentView) window.getActivePage().getActivePart();
+			TestUtil.waitUntil(writer::isOpened);
 			TestUtil.settle();
+			assertEquals(1, toolbarMenuEntries("File").size());
+			TestUtil.waitUntil(Host.openDocument(window, "spreadsheet")::isOpened);
+			TestUtil.settle();
+			window.getActivePage().activate(writer);
+			TestUtil.settle();
+			assertEquals(1, toolbarMenuEntries("File").size());
 			chooseInToolbarMenu("File", false);
 			TestUtil.waitUntil(() -> !shown("writer.filebar"));
 			chooseInToolbarMenu("File", true);
 			TestUtil.waitUntil(() -> shown("writer.filebar"));
 		} finally {
-			TestUtil.close(spreadsheet);
+			window.close();
+			window = main;
+			main.getShell().forceActive();
+			TestUtil.settle();
 		}
 	}
 
