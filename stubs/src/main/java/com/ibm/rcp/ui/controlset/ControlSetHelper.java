@@ -40,9 +40,10 @@ import org.eclipse.ui.internal.WorkbenchWindow;
  * The control sets of the extension point com.ibm.rcp.ui.controlSets, shown per workbench window:
  * a set whose controls have a toolbarPath becomes one tool bar in the window's top trim, a set
  * whose controls have a statusLinePath goes into the window's status line. The controls of a set
- * are created in a window the first time it is shown there, and again after its extension was
- * contributed anew. Showing or hiding a set sets its items' visibility. A status-line item's
- * control keeps the size its item gives it.
+ * are created in a window the first time it is shown or hidden there, before their visibility is
+ * set, and again when it is shown after its extension was contributed anew or its items were
+ * removed (a status-line item joins the document state current at its creation). Showing or hiding
+ * a set sets its items' visibility. A status-line item's control keeps the size its item gives it.
  */
 public class ControlSetHelper {
 	public static final String POINT = "com.ibm.rcp.ui.controlSets";
@@ -54,6 +55,7 @@ public class ControlSetHelper {
 	private static class WindowSet {
 		final String id;
 		boolean visible;
+		boolean created;
 		boolean inMenu = true;
 		String label;
 		IExtension extension;
@@ -103,14 +105,18 @@ public class ControlSetHelper {
 	public void setControlSetVisible(IWorkbenchWindow window, String controlSetId, boolean visible, boolean update) {
 		if (controlSetId != null) {
 			WindowSet set = set(window, controlSetId);
+			boolean open = !window.getShell().isDisposed();
+			if (open) {
+				apply(window, set, ((WorkbenchWindow) window).getStatusLineManager(), visible || !set.created);
+			}
 			if (set.visible != visible) {
 				set.visible = visible;
 				for (IContributionItem item : set.items) {
 					item.setVisible(visible);
 				}
 			}
-			if (!window.getShell().isDisposed()) {
-				apply(window, set, ((WorkbenchWindow) window).getStatusLineManager());
+			if (open) {
+				apply(window, set, ((WorkbenchWindow) window).getStatusLineManager(), set.visible);
 			}
 		}
 		if (update) {
@@ -167,20 +173,23 @@ public class ControlSetHelper {
 			line.setLayout(new ItemSizeLayout(line.getLayout()));
 		}
 		for (WindowSet set : new ArrayList<>(sets.values())) {
-			apply(window, set, statusLine);
+			apply(window, set, statusLine, set.visible);
 		}
 		statusLine.update(true);
 		window.getShell().layout(true, true);
 	}
 
-	/** Creates the set's controls anew when its extension was replaced or its items were removed. */
-	private void apply(IWorkbenchWindow window, WindowSet set, IStatusLineManager statusLine) {
+	/**
+	 * Drops the set's controls when its extension was replaced or its items were removed; create
+	 * makes them when there are none.
+	 */
+	private void apply(IWorkbenchWindow window, WindowSet set, IStatusLineManager statusLine, boolean create) {
 		boolean removed = !set.items.isEmpty() && set.manager == null
 				&& statusLine.find(set.items.get(0).getId()) != set.items.get(0);
 		if (set.extension != null && (!set.extension.isValid() || removed)) {
 			unrealize(window, set, statusLine);
 		}
-		if (set.visible && set.extension == null) {
+		if (create && set.extension == null) {
 			realize(window, set, statusLine);
 		}
 		if (set.trim != null) {
@@ -195,6 +204,7 @@ public class ControlSetHelper {
 			return;
 		}
 		set.extension = element.getDeclaringExtension();
+		set.created = true;
 		boolean toolbar = !isStatusLine(element);
 		String group = null;
 		String lastIndex = null;
@@ -219,6 +229,7 @@ public class ControlSetHelper {
 				if (item.getId() == null && item instanceof org.eclipse.jface.action.ContributionItem) {
 					((org.eclipse.jface.action.ContributionItem) item).setId(control.getAttribute("id"));
 				}
+				item.setVisible(set.visible);
 				String target = segments.length > 0 ? segments[0] : null;
 				if (target != null && statusLine.find(target) != null) {
 					statusLine.appendToGroup(target, item);

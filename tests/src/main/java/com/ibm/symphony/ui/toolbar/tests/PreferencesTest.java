@@ -11,11 +11,14 @@ import com.ibm.symphony.baseshell.PreferenceHelper;
 import com.ibm.symphony.example.DocumentView;
 import com.ibm.symphony.example.Host;
 import com.ibm.symphony.ui.SEditorPlugin;
+import com.ibm.symphony.ui.toolbar.Activator;
 import com.ibm.symphony.ui.toolbar.EditorToolbarState;
 import com.ibm.symphony.ui.toolbar.ToolbarManager;
 import com.ibm.symphony.ui.toolbar.ToolbarStateManager;
 import com.ibm.symphony.ui.toolbar.preferences.ToolbarPage;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -278,6 +281,28 @@ public class PreferencesTest extends DocumentTestCase {
 			window = main;
 			main.getShell().forceActive();
 			TestUtil.settle();
+		}
+	}
+
+	@Test
+	public void aBarFirstShownFromTheToolbarMenuStaysShownAndIsSavedVisible() throws IOException {
+		DocumentView presentation = TestUtil.open("presentation");
+		try {
+			chooseInToolbarMenu("Edit Points", true);
+			TestUtil.waitUntil(() -> shown("bezierbar"));
+			TestUtil.settle();
+			window.getActivePage().activate(view);
+			TestUtil.settle();
+			window.getActivePage().activate(presentation);
+			TestUtil.settle();
+			assertTrue(shown("bezierbar") && toolbarMenuEntries("Edit Points").get(0).getSelection());
+			ToolbarStateManager.getInstance().saveMomento();
+			assertTrue(Files.readString(Activator.getDefault().getStateLocation().append("CustomizeState.xml").toFile()
+					.toPath()).matches("(?s).*presentation\\.bezier\"[^>]*visible=\"true\".*"));
+			chooseInToolbarMenu("Edit Points", false);
+			TestUtil.waitUntil(() -> !shown("bezierbar"));
+		} finally {
+			TestUtil.close(presentation);
 		}
 	}
 

@@ -6,6 +6,7 @@ import static com.ibm.symphony.ui.toolbar.tests.TestUtil.mouse;
 import static com.ibm.symphony.ui.toolbar.tests.TestUtil.pickMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -195,6 +196,24 @@ public class StatusBarTest extends DocumentTestCase {
 		assertFalse(shown(window, ToolbarManager.WRITER_STATUSBAR_ID + "@PageNumberItem"));
 		toggle(window, CMD_WRITER_STATUSBAR);
 		TestUtil.waitUntil(() -> shown(window, preview));
+	}
+
+	@Test
+	public void aHiddenStatusBarInPrintPreviewKeepsThePrintPreviewBarAfterSwitchingDocuments() {
+		open("spreadsheet");
+		toggle(window, CMD_SPREADSHEET_STATUSBAR);
+		try {
+			frame.setState(Frame.SHELL_NAME, true, new PropertyValue[] { new PropertyValue("shell", 0, "Preview", null) });
+			TestUtil.waitUntil(() -> TestUtil.toolBar(window, TestUtil.TB + "spreadsheet.printPreviewObject") != null);
+			TestUtil.close(TestUtil.open("writer"));
+			window.getActivePage().activate(view);
+			TestUtil.settle();
+			assertNotNull(TestUtil.toolBar(window, TestUtil.TB + "spreadsheet.printPreviewObject"));
+			assertFalse(shown(window, ToolbarManager.SPREADSHEET_PRINTPREVIEW_STATUSBAR_ID + "@ZoomValueItem"));
+			assertFalse(shown(window, ToolbarManager.SPREADSHEET_STATUSBAR_ID + "@ZoomValueItem"));
+		} finally {
+			toggle(window, CMD_SPREADSHEET_STATUSBAR);
+		}
 	}
 
 	@Test
