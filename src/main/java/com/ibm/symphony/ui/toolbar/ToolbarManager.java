@@ -777,6 +777,7 @@ public class ToolbarManager extends EventManager {
 		boolean isOLEActivated = ts.isOLEActivated();
 		IWorkbenchWindow window = ts.getWorkbenchWindow();
 		String[] ids = getControlSetIds(window);
+		String filebarId = getFileBarId(ts.getDocumentType());
 		// Leaving print preview swaps its status bar back for the normal one (for presentation
 		// both are the same bar).
 		String printStatusbarId = getPrintPreviewStatusBarId(ts.getDocumentType());
@@ -787,7 +788,7 @@ public class ToolbarManager extends EventManager {
 		for (int i = 0; i < ids.length; i++) {
 			if (isStaticBar(ids[i])) {					
 				// filebar should not be changed in type handle; another type's leaves the menu
-				if (!ids[i].equalsIgnoreCase(getFileBarId(ts.getDocumentType()))) {
+				if (!ids[i].equalsIgnoreCase(filebarId)) {
 					ControlSetHelper.getInstance().showInToolBarMenu(window, ids[i], false);
 				}
 				continue;
