@@ -11,11 +11,14 @@ import com.sun.star.uno.Any;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
 
 import org.eclipse.core.runtime.IExecutableExtension;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Canvas;
@@ -44,7 +47,8 @@ ShowHideProgressBar, IExecutableExtension{
 	private static String CLAZZ = PageItem.class.getName();
 	/**
 	 * Both maps are keyed by workbench window, so showProgressBar and hideProgressBar act on the
-	 * active window's controls. Entries are added in createControl and never removed here.
+	 * active window's controls. Entries are added in createControl and removed when their label
+	 * is disposed.
 	 */
 	private static Map compositeMap = new HashMap();
 	private static Map labelMap = new HashMap();
@@ -84,6 +88,15 @@ ShowHideProgressBar, IExecutableExtension{
 		// other two.
 		label = new CLabel(composite, SWT.NONE);
 		labelMap.put(window, label);
+		label.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				// The window's entries go with the label they still point at.
+				if (labelMap.get(window) == e.widget) {
+					compositeMap.remove(window);
+					labelMap.remove(window);
+				}
+			}
+		});
 		GridData l_data = new GridData();
 		// hideProgressBar restores this 120 width, paired with a height of 20.
 		l_data.widthHint = 120;
@@ -99,8 +112,8 @@ ShowHideProgressBar, IExecutableExtension{
 		}
 		label.redraw();
 
-		logger.exiting(CLAZZ, "createControl", label);
-		return label;
+		logger.exiting(CLAZZ, "createControl", composite);
+		return composite;
 	}
 
 	/*
@@ -142,9 +155,8 @@ ShowHideProgressBar, IExecutableExtension{
 		{
 			label.setText((String)event.getState());
 			tooltip = ToolbarActionFactory.getResourceString("statusbar.presentation.pagenumberTip"); //$NON-NLS-1$
-			// The page text is passed to replaceAll as a replacement string, where a '$' or '\' is
-			// read as a group reference or an escape.
-			tooltip = tooltip.replaceAll("\\$\\(ARG1\\)",(String)event.getState()); //$NON-NLS-1$
+			// quoteReplacement keeps a '$' or '\' in the page text literal.
+			tooltip = tooltip.replaceAll("\\$\\(ARG1\\)",Matcher.quoteReplacement((String)event.getState())); //$NON-NLS-1$
 			label.setToolTipText(tooltip);
 		}
 		logger.exiting(CLAZZ, "setValue");

@@ -120,12 +120,12 @@ public class PositionItem extends StatusbarContributionItem implements	IExecutab
 		logger.exiting(CLAZZ, "update");
 	}
 
-	//Creates the SODCConfigSettings and MetricFormatter only if
-	//they have not been created yet
+	//Creates the SODCConfigSettings and MetricFormatter until the
+	//MetricFormatter has been created
 	private void initFormatter()
 	{
 		try {
-			if (configSettingsPresentation == null)
+			if (metricFormatter == null)
 			{
 				configSettingsPresentation = new SODCConfigSettings(
 				"/org.openoffice.Office.Impress");

@@ -8,6 +8,7 @@ import com.ibm.symphony.ui.toolbar.actions.ToolbarActionFactory;
 import com.sun.star.uno.Any;
 
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
 
 import org.eclipse.core.runtime.IExecutableExtension;
 import org.eclipse.swt.SWT;
@@ -73,8 +74,8 @@ public class InstantFilterItem extends StatusbarContributionItem implements IExe
 		ToolbarState ts = ToolbarStateManager.getInstance().getCurrentToolbarState(window);
 		if(ts!=null)
 		update(ts);
-		logger.exiting(CLAZZ, "createControl", label); //$NON-NLS-1$
-		return label;
+		logger.exiting(CLAZZ, "createControl", composite); //$NON-NLS-1$
+		return composite;
 	}
 	
 	public String getType(){
@@ -98,7 +99,7 @@ public class InstantFilterItem extends StatusbarContributionItem implements IExe
 			tooltip=ToolbarActionFactory.getResourceString("statusbar.spreadsheet.instantfilterTip"); //$NON-NLS-1$
 			// Unlike the calculation item, the value is substituted in place of $(ARG1). For
 			// example, "Filter: $(ARG1)" with "3 of 10" becomes "Filter: 3 of 10".
-			tooltip=tooltip.replaceAll("\\$\\(ARG1\\)", (String) event.getState());//$NON-NLS-1$
+			tooltip=tooltip.replaceAll("\\$\\(ARG1\\)", Matcher.quoteReplacement((String) event.getState()));//$NON-NLS-1$
 			label.setToolTipText(tooltip);
 		}
 		logger.exiting(CLAZZ, "setValue"); //$NON-NLS-1$

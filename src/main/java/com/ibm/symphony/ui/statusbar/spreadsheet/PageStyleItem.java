@@ -82,9 +82,9 @@ public class PageStyleItem extends StatusbarContributionItem implements
 		
 		label.setText(text);
 		
-		// While an OLE object is active, no style list or menu is built; the label then only
-		// reflects state passed to update.
-		if (!ts.isOLEActivated()) {
+		// Without a current state, or while an OLE object is active, no style list or menu is
+		// built; the label then only reflects state passed to update.
+		if (ts != null && !ts.isOLEActivated()) {
     		// On Mac OS X the style lookup runs in a background Job, and only the menu creation is
     		// posted to the UI thread. Elsewhere both steps run in one asyncExec on the UI thread.
     		if (Platform.getOS().equals(Platform.OS_MACOSX)){

@@ -209,6 +209,7 @@ public class SelectionModeItem extends StatusbarContributionItem implements
 	
 	// release resource.
 	public void dispose(){
+		if(stdMenuItem != null && !stdMenuItem.isDisposed()) stdMenuItem.getParent().dispose();
 		if(stdMenuItem != null) stdMenuItem.dispose();
 		if(extMenuItem != null) extMenuItem.dispose();
 		if(addMenuItem != null) addMenuItem.dispose();

@@ -11,11 +11,14 @@ import com.sun.star.uno.Any;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
 
 import org.eclipse.core.runtime.IExecutableExtension;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.layout.GridData;
@@ -74,6 +77,15 @@ public class SheetNumberItem extends StatusbarContributionItem implements
 
 		label = new CLabel(composite, SWT.NONE);
 		labelMap.put(window, label);
+		label.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				// The window's entries go with the label they still point at.
+				if (labelMap.get(window) == e.widget) {
+					compositeMap.remove(window);
+					labelMap.remove(window);
+				}
+			}
+		});
 		GridData l_data = new GridData();
 		l_data.widthHint = 120;
 		label.setLayoutData(l_data);
@@ -101,8 +113,8 @@ public class SheetNumberItem extends StatusbarContributionItem implements
 		if (ts != null) {
 			update(ts);
 		}
-		logger.exiting(CLAZZ, "createControl", label);
-		return label;
+		logger.exiting(CLAZZ, "createControl", composite);
+		return composite;
 	}
 
 	public String getType(){
@@ -137,7 +149,7 @@ public class SheetNumberItem extends StatusbarContributionItem implements
 				tooltip = ToolbarActionFactory.getResourceString("statusbar.spreadsheet.sheetnumberTip");
 				// Every $(ARG1) in the resource text is replaced by the position string from the
 				// state.
-				tooltip = tooltip.replaceAll("\\$\\(ARG1\\)",(String) event.getState());
+				tooltip = tooltip.replaceAll("\\$\\(ARG1\\)",Matcher.quoteReplacement((String) event.getState()));
 				label.setToolTipText(tooltip);
 			}
 

@@ -65,7 +65,9 @@ public class InsertModeItem extends StatusbarContributionItem implements IExecut
 						props[0] = new PropertyValue();
 						props[0].Name = "InsertMode";
 						// Sends the inverse of the last Boolean state seen by setValue;
-						// currentMode is set only there.
+						// currentMode is set only there, and nothing is sent before it.
+						if (currentMode == null)
+							return Status.OK_STATUS;
 						if (currentMode){
 							props[0].Value = Boolean.FALSE;
 						}else{

@@ -14,6 +14,7 @@ import com.sun.star.uno.Any;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
 
 import org.eclipse.core.runtime.IExecutableExtension;
 import org.eclipse.core.runtime.Platform;
@@ -108,8 +109,8 @@ public class PageNumberItem extends StatusbarContributionItem implements ShowHid
 			update(ts);
 		}
 
-		logger.exiting(CLAZZ, "createControl", label); //NOI18N
-		return label;
+		logger.exiting(CLAZZ, "createControl", composite); //NOI18N
+		return composite;
 	}
 
 	public String getType() {
@@ -138,7 +139,7 @@ public class PageNumberItem extends StatusbarContributionItem implements ShowHid
 			tooltip = ToolbarActionFactory.getResourceString("statusbar.writer.pageNoTip"); //NOI18N
 			// Replaces every "$(ARG1)" in the resource text with the page string; for example,
 			// "Page $(ARG1)" with "3" gives "Page 3".
-			tooltip = tooltip.replaceAll("\\$\\(ARG1\\)", (String)event.getState()); //NOI18N
+			tooltip = tooltip.replaceAll("\\$\\(ARG1\\)", Matcher.quoteReplacement((String)event.getState())); //NOI18N
 			label.setToolTipText(tooltip );
 		}
 
@@ -222,7 +223,7 @@ public class PageNumberItem extends StatusbarContributionItem implements ShowHid
 	
 	@Override
 	public void dispose() {
-		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+		IWorkbenchWindow window = this.window;
 		// Map entries are removed only for a standalone leaf window; for other windows they stay.
 		if( WindowHelper.getInstance().isStandAloneLeafWindow(window) ) {
 			compositeMap.remove(window); 

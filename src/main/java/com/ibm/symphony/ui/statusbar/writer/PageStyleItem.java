@@ -83,9 +83,9 @@ public class PageStyleItem extends StatusbarContributionItem implements
 		label.setSize(100, 20);
 		label.setText(text);
 
-		// While an OLE object is active, neither the style list nor the menu is built here, and
-		// the label keeps its blank text until update is called.
-		if (!ts.isOLEActivated()) {
+		// Without a current state, or while an OLE object is active, neither the style list nor
+		// the menu is built here, and the label keeps its blank text until update is called.
+		if (ts != null && !ts.isOLEActivated()) {
 
 			// The style lookup is deferred to a later event-loop turn, so createControl returns
 			// the label without waiting for the document.
@@ -185,8 +185,8 @@ public class PageStyleItem extends StatusbarContributionItem implements
 
 	/**
 	 * Fills displayNames with the DisplayName of each entry in the document's "PageStyles" family,
-	 * in getElementNames order. If a UNO call throws, the error is logged and displayNames keeps
-	 * its earlier value, or a partly filled array if the failure is inside the loop.
+	 * in getElementNames order. If a UNO call throws, the error is logged and rethrown, so the
+	 * caller falls back to one empty name.
 	 */
 	private void initializePageStyles(ToolbarState ts) {
 		logger.entering(CLAZZ, "initializePageStyles", ts);
@@ -227,6 +227,7 @@ public class PageStyleItem extends StatusbarContributionItem implements
 		} catch (Exception e) {
 			logger.logp(Level.SEVERE, CLAZZ, "initializePageStyles",
 					"initialize PageStyles error!", e);
+			throw new IllegalStateException(e);
 		}
 
 		logger.exiting(CLAZZ, "initializePageStyles");
@@ -341,6 +342,9 @@ public class PageStyleItem extends StatusbarContributionItem implements
 		if (keyAndDisplayName != null) {
 			keyAndDisplayName.clear();
 			keyAndDisplayName = null;
+		}
+		if (contextMenu != null) {
+			contextMenu.dispose();
 		}
 
 		super.dispose();

@@ -234,6 +234,9 @@ public class SelectionModeItem extends StatusbarContributionItem implements
 	 * The four items are disposed before the base class disposes the label.
 	 */
 	public void dispose() {
+		if (stdMenuItem != null && !stdMenuItem.isDisposed()) {
+			stdMenuItem.getParent().dispose();
+		}
 		if (stdMenuItem != null) {
 			stdMenuItem.dispose();
 		}

@@ -12,9 +12,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.symphony.example.DocumentView;
+import com.ibm.symphony.frame.DocumentModel;
 import com.ibm.symphony.frame.Frame;
+import com.ibm.symphony.frame.NameContainer;
 import com.ibm.symphony.ui.progressbar.ShowHideProgressBar;
 import com.ibm.symphony.ui.toolbar.EditorToolbarState;
+import com.ibm.symphony.ui.toolbar.ToolbarState;
 import com.ibm.symphony.ui.toolbar.ToolbarManager;
 import com.ibm.symphony.ui.toolbar.ToolbarStateManager;
 import com.sun.star.awt.Point;
@@ -31,6 +34,7 @@ import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
@@ -214,6 +218,34 @@ public class StatusBarTest extends DocumentTestCase {
 		} finally {
 			toggle(window, CMD_SPREADSHEET_STATUSBAR);
 		}
+	}
+
+	@Test
+	public void thePageStyleItemIsBuiltWithoutACurrentStateOrReadableStyles() throws Exception {
+		open("spreadsheet");
+		IContributionItem item = ((WorkbenchWindow) window).getStatusLineManager()
+				.find(ToolbarManager.SPREADSHEET_STATUSBAR_ID + "@PageStyleItem");
+		ToolbarState state = ToolbarStateManager.getInstance().getCurrentToolbarState(window);
+		ToolbarStateManager.getInstance().setCurrentToolbarState(window, null);
+		Shell shell = new Shell();
+		try {
+			item.fill(shell);
+			assertEquals(1, shell.getChildren().length);
+		} finally {
+			shell.dispose();
+			ToolbarStateManager.getInstance().setCurrentToolbarState(window, state);
+		}
+		TestUtil.close(view);
+
+		open("writer");
+		CLabel before = show(".uno:PageStyleName", "Landscape", "Landscape");
+		((NameContainer) ((DocumentModel) frame.getController().getModel()).getStyleFamilies()).removeByName("PageStyles");
+		toggle(window, CMD_WRITER_STATUSBAR);
+		toggle(window, CMD_WRITER_STATUSBAR);
+		CLabel style = TestUtil.statusLabel(window, "Landscape");
+		assertNotSame(before, style);
+		TestUtil.waitUntil(() -> style.getMenu() != null);
+		assertEquals("&1 ", style.getMenu().getItem(0).getText());
 	}
 
 	@Test
