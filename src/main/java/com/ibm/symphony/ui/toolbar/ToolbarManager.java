@@ -612,6 +612,9 @@ public class ToolbarManager extends EventManager {
 		if (ts.isStatusbarVisible()) {
 			helper.setControlSetVisible(window, normalId, false, false);
 			helper.setControlSetVisible(window, printId, true, true);
+		} else {
+			// No status bar change, so only the bars changed above are brought up to date.
+			helper.setControlSetVisible(window, null, false, true);
 		}
 
 		isToolbarVisibleChanging = false;
@@ -1134,7 +1137,7 @@ public class ToolbarManager extends EventManager {
 		}
 		
 		String[] ids = getControlSetIDs();
-		for (int i = 0; i < ids.length; i++) {
+		for (int i = 0; ids != null && i < ids.length; i++) {
 			ControlSet toolbar = getControlSet(ids[i]);
 			toolbar.releaseWindowMemo(win);	
 		}

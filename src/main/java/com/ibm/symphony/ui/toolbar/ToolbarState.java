@@ -708,7 +708,7 @@ public class ToolbarState {
 						ControlSet toolbar = ToolbarManager.getInstance().getControlSet(availableControlSets[i]);
 						String[] commands = toolbar.getAllCommands();
 						if(commands == null)
-							return Status.OK_STATUS;
+							continue;
 						for(int id = 0; id < commands.length; id ++){
 							String[] unoIds = (String[])null;
 							if(ToolbarActionFactory.getInstance().isDropdownToolbarItem(commands[id])){

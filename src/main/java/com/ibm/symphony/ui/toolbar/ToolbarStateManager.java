@@ -59,9 +59,9 @@ public class ToolbarStateManager {
 	private static final ToolbarStateManager manager = new ToolbarStateManager();
 	
 	/**
-	 * Only the segment counts are compared when they differ, so "2.0" against "1.0.1" returns -1.
-	 * With equal counts the first unequal numeric segment decides: "1.10" against "1.9" returns 1.
-	 * A non-numeric segment throws NumberFormatException.
+	 * The first unequal numeric segment decides: "1.10" against "1.9" returns 1, "2.0" against
+	 * "1.0.1" returns 1. When one is a prefix of the other, the shorter is older. A non-numeric
+	 * segment throws NumberFormatException.
 	 */
 	private int compareVersion(String ver1, String ver2) {
 		int cmp = 0;
@@ -70,11 +70,10 @@ public class ToolbarStateManager {
 		String v2[] = ver2.split(splitor);
 		int len1 = v1.length;
 		int len2 = v2.length;
-		if (len1 == len2) {
-			for (int i = 0; (cmp == 0) && (i < len1); i++) {
-				cmp = Integer.valueOf(v1[i]).compareTo(Integer.valueOf(v2[i]));
-			}			
-		} else {
+		for (int i = 0; (cmp == 0) && (i < Math.min(len1, len2)); i++) {
+			cmp = Integer.valueOf(v1[i]).compareTo(Integer.valueOf(v2[i]));
+		}
+		if (cmp == 0) {
 			if (len1 < len2) {
 				cmp = -1;
 			} else if (len1 > len2) {
@@ -257,6 +256,11 @@ public class ToolbarStateManager {
 		} catch (FileNotFoundException e) {
 			logger.severe(e.toString());
 		} catch (WorkbenchException e) {
+			try {
+				curReader.close();
+			} catch (IOException ioe) {
+				logger.warning(ioe.getLocalizedMessage());
+			}
 			deleteCustomizedStateFile();
 			try {
 				curReader = new FileReader(getCustomizedStateFile());	
@@ -588,9 +592,8 @@ public class ToolbarStateManager {
 		}
 
 		public void partClosed(IWorkbenchPartReference arg0) {	
-			// Closed parts are cast to IViewPart; only SEditorAbstractView parts with a viewer
-			// release their frame's state.
-			IViewPart part = (IViewPart)arg0.getPart(false);
+			// Only SEditorAbstractView parts with a viewer release their frame's state.
+			IWorkbenchPart part = arg0.getPart(false);
 			if (part instanceof SEditorAbstractView) {
 				RichDocumentViewer viewer = (RichDocumentViewer) part.getAdapter(RichDocumentViewer.class);			
 				if (viewer != null) {

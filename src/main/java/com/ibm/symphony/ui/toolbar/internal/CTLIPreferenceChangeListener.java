@@ -55,11 +55,11 @@ public class CTLIPreferenceChangeListener implements IEclipsePreferences.IPrefer
             String newValue = (String) event.getNewValue();
             String oldValue = (String) event.getOldValue();
             // Acts only when the value flips, compared case-insensitively; a null old value counts
-            // as the opposite state, so storing the same value again does nothing.
-            if (newValue.equalsIgnoreCase("true") && (oldValue == null || oldValue.equalsIgnoreCase("false"))) { //$NON-NLS-1$ //$NON-NLS-2$
+            // as the opposite state, so storing the same value again, or removing it, does nothing.
+            if ("true".equalsIgnoreCase(newValue) && (oldValue == null || oldValue.equalsIgnoreCase("false"))) { //$NON-NLS-1$ //$NON-NLS-2$
                 ctlChanged(true);
             }
-            if (newValue.equalsIgnoreCase("false") && (oldValue == null || oldValue.equalsIgnoreCase("true"))) { //$NON-NLS-1$ //$NON-NLS-2$
+            if ("false".equalsIgnoreCase(newValue) && (oldValue == null || oldValue.equalsIgnoreCase("true"))) { //$NON-NLS-1$ //$NON-NLS-2$
                 ctlChanged(false);
             }
         }
@@ -68,16 +68,15 @@ public class CTLIPreferenceChangeListener implements IEclipsePreferences.IPrefer
     private void ctlChanged(boolean checked)
     { 
     	   
-    	// A missing control set ends the whole method, so the remaining bars and the spreadsheet
-    	// editing bar keep their old visibility. HashMap order is unspecified, so which bars were
-    	// already updated is not fixed.
+    	// A bar whose control set does not exist yet is skipped; the others and the spreadsheet
+    	// editing bar still change.
     	Iterator iter = map.entrySet().iterator(); 
     	while (iter.hasNext()) { 
     		Map.Entry entry = (Map.Entry) iter.next(); 
     		String id = (String)entry.getValue(); 
     		ControlSet controlSet =  ToolbarManager.getInstance().getControlSet(id);
     		if(controlSet == null)
-    			return;
+    			continue;
             controlSet.addCommandVisibility(LTR_commondId, new Boolean(checked));
             controlSet.addCommandVisibility(RTL_commondId, new Boolean(checked));
             controlSet.setNeedUpdate(true);

@@ -18,8 +18,8 @@ public class CopyFile {
 	private static final int BUFFER_SIZE = 1024;
 
 	/**
-	 * Copies src into desc, creating or overwriting desc. Open, read and write errors are logged,
-	 * not thrown, so the caller cannot tell a failed copy from a successful one.
+	 * Copies src into desc, creating or overwriting desc. Open, read and write errors are logged
+	 * and thrown to the caller.
 	 */
 	public static void copy(File src, File desc) throws IOException {
 		logger.entering(CLAZZ, "copy", new Object[] { src, desc });
@@ -34,8 +34,10 @@ public class CopyFile {
 			copy(fis, fos);
 		} catch (FileNotFoundException e) {
 			logger.logp(Level.SEVERE, CLAZZ, "copy", e.getLocalizedMessage()); //$NON-NLS-1$
+			throw e;
 		} catch (IOException e) {
 			logger.logp(Level.SEVERE, CLAZZ, "copy", e.getLocalizedMessage()); //$NON-NLS-1$
+			throw e;
 		} finally {
 			if (fis != null) {
 				fis.close();
@@ -64,6 +66,7 @@ public class CopyFile {
 			}
 		} catch (Exception e) {
 			logger.logp(Level.SEVERE, CLAZZ, "copy", e.getLocalizedMessage());
+			throw e;
 		}finally {
 			if (is != null) {
 				is.close();

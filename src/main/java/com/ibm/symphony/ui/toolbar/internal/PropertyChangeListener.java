@@ -23,12 +23,15 @@ public class PropertyChangeListener implements IPropertyChangeListener{
 			return;
 		running[0] = true;
         final Object source = event.getSource();
-		// Deferred to the UI thread. The flag is cleared only after the update finishes, so only
-		// the first event of a burst is applied.
+		// Deferred to the UI thread. The flag is cleared only after the update ends, even when it
+		// fails, so only the first event of a burst is applied.
 		PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
 			public void run() {
-				updateCustomizeSate(source);
-				running[0] = false;
+				try {
+					updateCustomizeSate(source);
+				} finally {
+					running[0] = false;
+				}
 			}
 			
 			private void updateCustomizeSate(Object source) {

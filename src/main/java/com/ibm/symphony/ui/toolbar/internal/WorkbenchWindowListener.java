@@ -11,6 +11,7 @@ import java.util.logging.Logger;
 
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.ui.IWindowListener;
+import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.osgi.service.prefs.BackingStoreException;
@@ -39,7 +40,8 @@ public class WorkbenchWindowListener implements IWindowListener{
 		// are shown.
 		ToolbarManager.getInstance().showStaticToolbars(win,currentState);
 		
-		RichDocumentViewer viewer = (RichDocumentViewer)win.getActivePage().getActivePart().getAdapter(RichDocumentViewer.class);
+		IWorkbenchPart part = win.getActivePage() == null ? null : win.getActivePage().getActivePart();
+		RichDocumentViewer viewer = part == null ? null : (RichDocumentViewer)part.getAdapter(RichDocumentViewer.class);
 		// Only a part that adapts to RichDocumentViewer replaces the current viewer; otherwise the
 		// previous one stays.
 		if(viewer != null)

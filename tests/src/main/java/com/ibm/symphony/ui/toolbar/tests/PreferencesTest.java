@@ -3,7 +3,6 @@ package com.ibm.symphony.ui.toolbar.tests;
 import static com.ibm.symphony.ui.toolbar.tests.TestUtil.TB;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.rcp.ui.controlset.ControlSetMenu;
@@ -13,8 +12,10 @@ import com.ibm.symphony.example.Host;
 import com.ibm.symphony.ui.SEditorPlugin;
 import com.ibm.symphony.ui.toolbar.Activator;
 import com.ibm.symphony.ui.toolbar.EditorToolbarState;
+import com.ibm.symphony.ui.toolbar.ToolbarState;
 import com.ibm.symphony.ui.toolbar.ToolbarManager;
 import com.ibm.symphony.ui.toolbar.ToolbarStateManager;
+import com.ibm.symphony.ui.toolbar.internal.CTLIPreferenceChangeListener;
 import com.ibm.symphony.ui.toolbar.preferences.ToolbarPage;
 
 import java.io.IOException;
@@ -307,6 +308,26 @@ public class PreferencesTest extends DocumentTestCase {
 	}
 
 	@Test
+	public void aBarHiddenAfterAFailedVisibilityUpdateIsRemembered() {
+		ToolbarState state = ToolbarStateManager.getInstance().getCurrentToolbarState(window);
+		ToolbarStateManager.getInstance().setCurrentToolbarState(window, null);
+		try {
+			chooseInToolbarMenu("Drawing", false);
+			TestUtil.settle();
+		} finally {
+			ToolbarStateManager.getInstance().setCurrentToolbarState(window, state);
+		}
+		chooseInToolbarMenu("Drawing", true);
+		TestUtil.settle();
+		chooseInToolbarMenu("Editing", false);
+		TestUtil.settle();
+		EditorToolbarState writer = (EditorToolbarState) ToolbarStateManager.getInstance().editorToolbarStateMap.get("writer");
+		assertFalse(writer.getVisible(TB + "writer.editingbar"));
+		chooseInToolbarMenu("Editing", true);
+		TestUtil.waitUntil(() -> shown("writer.editingbar"));
+	}
+
+	@Test
 	public void hidingABarFromTheToolbarMenuIsRemembered() {
 		chooseInToolbarMenu("Editing", false);
 		TestUtil.waitUntil(() -> !shown("writer.editingbar"));
@@ -323,21 +344,30 @@ public class PreferencesTest extends DocumentTestCase {
 		}
 	}
 
-	@Test
-	public void theCtlPreferenceShowsOrHidesTheTextDirectionButtons() {
-		InstanceScope.INSTANCE.getNode("com.ibm.symphony.ui").put("CTL_Support", "false");
-		DocumentView next = TestUtil.open("writer");
+	/** Whether a newly opened document of the type shows the button on the bar. */
+	private boolean button(String type, String bar, String tip) {
+		DocumentView next = TestUtil.open(type);
 		try {
-			assertNull(TestUtil.item(TestUtil.toolBar(window, TB + "writer.textobjectbar"), "Right-To-Left"));
+			return TestUtil.item(TestUtil.toolBar(window, TB + bar), tip) != null;
 		} finally {
 			TestUtil.close(next);
 		}
-		InstanceScope.INSTANCE.getNode("com.ibm.symphony.ui").put("CTL_Support", "true");
-		next = TestUtil.open("writer");
+	}
+
+	@Test
+	public void theCtlPreferenceShowsOrHidesTheTextDirectionButtons() {
+		button("spreadsheet", "spreadsheet.editingbar", "Sheet Right-To-Left");
+		// A bar whose editor was never opened has no control set yet.
+		CTLIPreferenceChangeListener.map.put("unopened", TB + "unopened");
 		try {
-			assertTrue(TestUtil.item(TestUtil.toolBar(window, TB + "writer.textobjectbar"), "Right-To-Left") != null);
+			InstanceScope.INSTANCE.getNode("com.ibm.symphony.ui").put("CTL_Support", "false");
+			assertFalse(button("writer", "writer.textobjectbar", "Right-To-Left"));
+			assertFalse(button("spreadsheet", "spreadsheet.editingbar", "Sheet Right-To-Left"));
+			InstanceScope.INSTANCE.getNode("com.ibm.symphony.ui").put("CTL_Support", "true");
+			assertTrue(button("writer", "writer.textobjectbar", "Right-To-Left"));
+			assertTrue(button("spreadsheet", "spreadsheet.editingbar", "Sheet Right-To-Left"));
 		} finally {
-			TestUtil.close(next);
+			CTLIPreferenceChangeListener.map.remove("unopened");
 		}
 	}
 
