@@ -233,13 +233,13 @@ public class ChartElementSelector extends ToolbarContributionItem implements IEx
 	}
 	
 	/**
-	 * Every entry whose displayed value equals text is dispatched; text matching no entry
-	 * dispatches nothing. Focus always returns to the document viewer afterwards.
+	 * Every entry whose displayed value equals text is dispatched; text matching no entry, or no
+	 * elements read, dispatches nothing. Focus always returns to the document viewer afterwards.
 	 */
 	protected void changeSelectedElement(String text) {
 		Frame frame = toolbarState.getFrame();
 		Dispatcher dispatch = frame.getDispatch(UNO_COMMAND_ID);
-		for (int i = 0; i < values.length; i++) {
+		for (int i = 0; values != null && i < values.length; i++) {
 			if ((values[i].Value.toString()).equals(text)) {
 				// The argument copies Name, Value and State into a new PropertyValue.
 				PropertyValue[] disPatchPropertyValue = new PropertyValue[1];
@@ -317,9 +317,11 @@ public class ChartElementSelector extends ToolbarContributionItem implements IEx
 							{
 								values = (PropertyValue[])objElements;
 								if (values != null && values.length != 0) {
-									// Only a change in item count rebuilds the list; a list of
-									// equal length with different names is kept as it is.
-									if (combo != null && combo.getItemCount() == values.length && combo.getItemCount() != 0)
+									// Only a change in the element names rebuilds the list.
+									boolean same = combo.getItemCount() == values.length;
+									for (int i = 0; same && i < values.length; i++)
+										same = values[i].Value.toString().equals(combo.getItem(i));
+									if (combo != null && same && combo.getItemCount() != 0)
 									{
 										//assistant has added it..
 									}
@@ -367,7 +369,7 @@ public class ChartElementSelector extends ToolbarContributionItem implements IEx
 	public IAction createChevronMenuAction() {
 		IAction menuAction=null;
 		logger.entering(CLAZZ, "createChevronMenuAction"); //$NON-NLS-1$
-		if (values == null && values != null && !combo.isDisposed()) {
+		if (values != null && !combo.isDisposed()) {
 			List menuList = new ArrayList();
 			
 			for (int i = 0; i < values.length; i++) {
@@ -420,7 +422,7 @@ public class ChartElementSelector extends ToolbarContributionItem implements IEx
 									elementName = DEFAULT_OBJ_NAME;
 
 								int i;
-								for (i = 0; i < combo.getItemCount(); i++) {
+								for (i = 0; values != null && i < combo.getItemCount(); i++) {
 									// Combo item i was added from values[i], so the index maps
 									// back to that element.
 									if ((values[i].Name).equals(elementName)) {
@@ -430,7 +432,7 @@ public class ChartElementSelector extends ToolbarContributionItem implements IEx
 										} 
 									}
 								// No entry matched, so the raw element name is shown as text.
-								if (i >= combo.getItemCount()) {
+								if (values == null || i >= combo.getItemCount()) {
 									combo.setText(elementName);
 								}
 							} else {

@@ -108,7 +108,7 @@ public class ChatFontNameContributionItem extends ToolbarContributionItem
 				toolbarState = ToolbarStateManager.getInstance().getCurrentToolbarState( window );
 			}
 		}
-		logger.entering(CLAZZ, "setInitializationData" );	//$NON-NLS-1$
+		logger.exiting(CLAZZ, "setInitializationData" );	//$NON-NLS-1$
 	}
 	
 	/**
@@ -234,9 +234,10 @@ public class ChatFontNameContributionItem extends ToolbarContributionItem
 	}
 	
 	private void changeFontName(String fontName) {
-		// This requires an earlier FontDescriptor state, since descriptor is null until
-		// setValue(CommandState) stores one. Only Name is changed, so the other fields of the
-		// received descriptor are sent back as they were.
+		// Without an earlier FontDescriptor state a new descriptor is sent. Only Name is changed,
+		// so the other fields of a received descriptor are sent back as they were.
+		if (descriptor == null)
+			descriptor = new FontDescriptor();
 		descriptor.Name = fontName;
 		Frame frame = toolbarState.getFrame();
 		Dispatcher dispatcher = frame.getDispatch(UNO_COMMAND_ID);
@@ -392,7 +393,7 @@ public class ChatFontNameContributionItem extends ToolbarContributionItem
 
 		CommandState state = ts.getState( controlSetId + UNO_COMMAND_ID  );
 		setValue(state);
-		logger.entering(CLAZZ, "update" );		//$NON-NLS-1$						
+		logger.exiting(CLAZZ, "update" );		//$NON-NLS-1$						
 	}
 	
 	/**

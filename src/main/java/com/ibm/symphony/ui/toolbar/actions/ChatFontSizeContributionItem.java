@@ -101,7 +101,7 @@ public class ChatFontSizeContributionItem extends ToolbarContributionItem
 		} else {
 			controlWidth = 49;
 		}
-		logger.entering(CLAZZ, "setInitializationData" );	//$NON-NLS-1$			
+		logger.exiting(CLAZZ, "setInitializationData" );	//$NON-NLS-1$			
 	}
 	
 	/**
@@ -193,10 +193,16 @@ public class ChatFontSizeContributionItem extends ToolbarContributionItem
 	}
 
 	private void changeFontSize(String size) {
-		// Text that is not a number makes parseFloat throw NumberFormatException, and nothing is
-		// dispatched. This requires a FontHeight from an earlier setValue(); only Height is
-		// changed before it is sent back.
-		fontHeight.Height= Float.parseFloat(size);
+		// Text that is not a number is ignored, and nothing is dispatched. Without a FontHeight
+		// from an earlier setValue() a new one is sent; only Height is changed before it is sent
+		// back.
+		if (fontHeight == null)
+			fontHeight = new FontHeight();
+		try {
+			fontHeight.Height= Float.parseFloat(size);
+		} catch (NumberFormatException e) {
+			return;
+		}
 		Frame frame = toolbarState.getFrame();
 		Dispatcher dispatcher = frame.getDispatch(UNO_COMMAND_ID);
 		PropertyValue[] propertyValue = new PropertyValue[1];
@@ -328,7 +334,7 @@ public class ChatFontSizeContributionItem extends ToolbarContributionItem
 		// The state key is the control set id followed by ".uno:FontHeight".
 		CommandState state = ts.getState( controlSetId + UNO_COMMAND_ID  );
 		setValue(state);
-		logger.entering(CLAZZ, "update" );		//$NON-NLS-1$							
+		logger.exiting(CLAZZ, "update" );		//$NON-NLS-1$							
 	}
 	
 	/**

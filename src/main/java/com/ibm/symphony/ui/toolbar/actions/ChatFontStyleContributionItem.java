@@ -35,6 +35,8 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.accessibility.AccessibleAdapter;
 import org.eclipse.swt.accessibility.AccessibleEvent;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.events.MouseEvent;
@@ -237,7 +239,8 @@ public class ChatFontStyleContributionItem extends ToolbarContributionItem imple
 			});
 			// The same shortcut in the document moves focus to this combo, so the two form a
 			// toggle.
-			ToolbarStateManager.getInstance().getCurrentDocViewer().getControl().addKeyListener(new KeyListener()
+			final Control docControl = ToolbarStateManager.getInstance().getCurrentDocViewer().getControl();
+			final KeyListener docListener = new KeyListener()
 			{
 	
 				public void keyPressed(KeyEvent e) {					
@@ -260,6 +263,14 @@ public class ChatFontStyleContributionItem extends ToolbarContributionItem imple
 					}
 				}
 				
+			};
+			docControl.addKeyListener(docListener);
+			// The document's listener goes with this combo.
+			combo.addDisposeListener(new DisposeListener(){
+				public void widgetDisposed(DisposeEvent e) {
+					if (!docControl.isDisposed())
+						docControl.removeKeyListener(docListener);
+				}
 			});
 		}
 		logger.exiting(CLAZZ, "createControl", combo);
@@ -376,14 +387,21 @@ public class ChatFontStyleContributionItem extends ToolbarContributionItem imple
             else
                 return;
 
-			// Refilling is skipped when the combo already holds one entry per style plus the
-			// trailing new-style entry. For example, 12 styles and 13 items leaves the list as it
-			// is. Only the counts are compared.
-			if(values == null || values.length == 0 || values.length == (combo.getItemCount() - 1))
+			// Refilling is skipped when the combo already holds these styles, in order, plus the
+			// trailing new-style entry.
+			boolean same = values != null && values.length == (combo.getItemCount() - 1);
+			for(int i=0; same && i<values.length; i++)
+				same = values[i].Value.toString().equals(combo.getItem(i));
+			if(values == null || values.length == 0 || same)
 				return;
 
 			if(combo!=null && combo.getItemCount()>0)		
+			{
+				// The old styles' indexes go with them.
+				for(int i=0; i<combo.getItemCount(); i++)
+					combo.setData(combo.getItem(i), null);
 				combo.removeAll();
+			}
  
 			for(int i=0;i< values.length;i++)
 			{

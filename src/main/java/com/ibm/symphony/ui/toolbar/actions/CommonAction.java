@@ -132,8 +132,8 @@ public class CommonAction extends Action implements ActionFactory.IWorkbenchActi
 
 	
 	/**
-	 * Same as CommandJob but sends the KeyModifier argument. Save and SaveAs are renamed here but
-	 * still dispatched through the current frame.
+	 * Same as CommandJob but sends the KeyModifier argument. Save and SaveAs go to the host frame
+	 * under their bare names, as in CommandJob.
 	 */
 	class CommandJob2 extends UnoJob {
 		public ToolbarState status = null;
@@ -154,10 +154,13 @@ public class CommonAction extends Action implements ActionFactory.IWorkbenchActi
 				Dispatcher dispatcher=null;
 				if (".uno:Save".equalsIgnoreCase(commandId)){
 					 commandId = "Save";//$NON-NLS-1$
+					 dispatcher= status.getHostFrame().getDispatch(commandId);
 				}else if (".uno:SaveAs".equalsIgnoreCase(commandId)){
 					 commandId = "SaveAs";//$NON-NLS-1$
+					 dispatcher= status.getHostFrame().getDispatch(commandId);
+				}else {
+					 dispatcher = currentframe.getDispatch(commandId);
 				}
-				dispatcher = currentframe.getDispatch(commandId);
 				if (dispatcher!=null){
 				if (Platform.getOS().equals(Platform.OS_MACOSX)) {
 					if (ToolbarManager.getInstance().isModalDialogCommand(

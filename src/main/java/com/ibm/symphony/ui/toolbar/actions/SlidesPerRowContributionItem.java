@@ -204,8 +204,9 @@ public class SlidesPerRowContributionItem extends ToolbarContributionItem implem
         int length = value.length();
         if (length > 0 && !isNumericAt(value, 0))
             return null;
-        // Texts of one or two characters are parsed whole. Longer texts are cut to their first
-        // three characters and parsed up to the end of the leading digits, so "123" gives 15.
+        // Texts of one or two characters are parsed whole, or as their first digit when the second
+        // is not one. Longer texts are cut to their first three characters and parsed up to the
+        // end of the leading digits, so "123" gives 15.
         switch (length) {
         case 0:
             return null;
@@ -214,6 +215,8 @@ public class SlidesPerRowContributionItem extends ToolbarContributionItem implem
             value = value.trim();
             if (value.length() > 0 && isNumeric(value))
                 parsedSlides = new Integer(value);
+            else
+                parsedSlides = new Integer(value.substring(0, 1));
             parsedValue = parsedSlides.intValue();
             if (parsedValue > 0 && parsedValue < 16)
                 return parsedSlides;

@@ -33,6 +33,7 @@ public class StaticContributionItem extends ToolbarContributionItem implements I
     private IConfigurationElement config = null;
     protected IWorkbenchWindow window = null;
     private Listener toolItemListener;
+    private SToolBar toolBar;
     private static final int[] capturedEvents = new int[]{SWT.KeyDown, SWT.KeyUp, SWT.MouseDown, SWT.MouseUp, SWT.MouseDoubleClick};
     private static Logger logger = Logger.getLogger(ControlSetContribution.class.getPackage().getName());
     private static String CLAZZ = ControlSetContribution.class.getName();
@@ -140,10 +141,12 @@ public class StaticContributionItem extends ToolbarContributionItem implements I
                 return;
 
             if (capturedEvents != null) {
+                toolBar = parent;
                 for (int i = 0; i < capturedEvents.length; i++) {
 
                     // The listeners sit on the whole toolbar, so every key and mouse event of
-                    // these types reaches this action.
+                    // these types reaches this action. A refill adds each one once.
+                    parent.removeListener(capturedEvents[i], getToolItemListener());
                     parent.addListener(capturedEvents[i], getToolItemListener());
                 }
             }
@@ -283,6 +286,12 @@ public class StaticContributionItem extends ToolbarContributionItem implements I
 
     public void dispose() {
         super.dispose();
+        // The toolbar's listeners go with the item.
+        if (toolBar != null && !toolBar.isDisposed()) {
+            for (int i = 0; i < capturedEvents.length; i++) {
+                toolBar.removeListener(capturedEvents[i], toolItemListener);
+            }
+        }
         // Disposes both the action and the wrapper created in setInitializationData.
         if (action instanceof CommonAction) {
             ((CommonAction)action).dispose();

@@ -530,9 +530,13 @@ public class ZoomContributionItem extends ToolbarContributionItem implements
 	}
 
 	public void dispose() {
-		combo.dispose();
-		control.dispose();
-		ti.dispose();
+		// An item never filled into a tool bar has none of these.
+		if (combo != null)
+			combo.dispose();
+		if (control != null)
+			control.dispose();
+		if (ti != null)
+			ti.dispose();
 		super.dispose();
 	}
 

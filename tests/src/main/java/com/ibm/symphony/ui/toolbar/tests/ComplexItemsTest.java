@@ -2,8 +2,10 @@ package com.ibm.symphony.ui.toolbar.tests;
 
 import static com.ibm.symphony.ui.toolbar.tests.TestUtil.TB;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.ibm.symphony.frame.DocumentController;
+import com.ibm.symphony.frame.DocumentModel;
 import com.ibm.symphony.frame.Frame;
 import com.sun.star.awt.FontDescriptor;
 import com.sun.star.beans.PropertyValue;
@@ -62,11 +64,15 @@ public class ComplexItemsTest extends DocumentTestCase {
 	}
 
 	@Test
-	public void fontNameSizeAndStyleShowTheCharacterStateAndApplyTheChoice() {
+	public void fontNameSizeAndStyleShowTheCharacterStateAndApplyTheChoice() throws Exception {
 		open("writer", null);
 		Combo name = combo("writer.textobjectbar", "Font Name");
 		Combo size = combo("writer.textobjectbar", "Font Size");
 		Combo style = combo("writer.textobjectbar", "Apply Style");
+		type(name, "Serif");
+		TestUtil.waitUntil(() -> frame.getLastArguments(".uno:CharFontName") != null);
+		type(size, "14");
+		TestUtil.waitUntil(() -> frame.getLastArguments(".uno:FontHeight") != null);
 		FontDescriptor font = new FontDescriptor();
 		font.Name = "No Such Font";
 		frame.setState(".uno:CharFontName", true, font);
@@ -89,6 +95,13 @@ public class ComplexItemsTest extends DocumentTestCase {
 		TestUtil.dispatched(frame, ".uno:StyleApply Template=Text Body Family=2");
 		pick(style, style.getItemCount() - 1);
 		TestUtil.dispatched(frame, "slot:5549 Family=2");
+
+		((DocumentModel) frame.getController().getModel()).setPropertyValue("FontStyleList", new PropertyValue[] {
+				new PropertyValue("Default", 0, "Default", null), new PropertyValue("Title", 0, "Title", null),
+				new PropertyValue("Subtitle", 0, "Subtitle", null), new PropertyValue("List", 0, "List", null),
+				new PropertyValue("Caption", 0, "Caption", null) });
+		style.notifyListeners(SWT.MouseEnter, new Event());
+		assertEquals("Title", style.getItem(1));
 	}
 
 	@Test
@@ -99,10 +112,15 @@ public class ComplexItemsTest extends DocumentTestCase {
 		TestUtil.waitUntil(() -> rows.getSelectionIndex() == 2);
 		pick(rows, 4);
 		TestUtil.dispatched(frame, ".uno:PagesPerRow PagesPerRow=5");
+		rows.setText("4x");
+		Event four = new Event();
+		four.keyCode = '4';
+		rows.notifyListeners(SWT.KeyUp, four);
+		TestUtil.dispatched(frame, ".uno:PagesPerRow PagesPerRow=4");
 	}
 
 	@Test
-	public void theChartElementSelectorShowsTheSelectionAndSelectsTheChosenElement() {
+	public void theChartElementSelectorShowsTheSelectionAndSelectsTheChosenElement() throws Exception {
 		open("presentation", "ChartObject");
 		TestUtil.waitUntil(() -> TestUtil.toolBar(view.getSite().getWorkbenchWindow(), TB + "charteditingbar") != null);
 		Combo elements = (Combo) TestUtil.toolBar(view.getSite().getWorkbenchWindow(), TB + "charteditingbar").getItem(0)
@@ -113,5 +131,22 @@ public class ComplexItemsTest extends DocumentTestCase {
 		TestUtil.waitUntil(() -> "Legend".equals(elements.getText()));
 		pick(elements, 1);
 		TestUtil.dispatched(frame, ".uno:ChartElementSelector CID/D=0:Title==Main Title");
+
+		DocumentModel model = (DocumentModel) frame.getController().getModel();
+		model.setPropertyValue("ChartElements", new PropertyValue[] { new PropertyValue("CID/Page=", 0, "Chart Area", null),
+				new PropertyValue("CID/D=0:Title=", 0, "Chart Title", null),
+				new PropertyValue("CID/D=0:Legend=", 0, "Legend", null),
+				new PropertyValue("CID/D=0:CS=0:CT=0:Series=0", 0, "Sales", null) });
+		elements.notifyListeners(SWT.MouseEnter, new Event());
+		assertEquals("Chart Title", elements.getItem(1));
+		model.setPropertyValue("ChartElements", "unreadable");
+		elements.notifyListeners(SWT.MouseEnter, new Event());
+		int dispatches = frame.getDispatched().size();
+		assertTrue(elements.setFocus());
+		type(elements, "Legend");
+		assertEquals(dispatches, frame.getDispatched().size());
+		assertTrue(view.getViewer().getControl().isFocusControl());
+		frame.setState(".uno:ChartElementSelector", true, new Any(new Type(XController.class), controller));
+		TestUtil.waitUntil(() -> "CID/D=0:Legend=".equals(elements.getText()));
 	}
 }

@@ -18,6 +18,9 @@ import com.sun.star.uno.Any;
 
 import java.util.Arrays;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.ToolItem;
 import org.junit.Test;
 
 /** Context-sensitive bars, view modes, embedded objects and switching documents. */
@@ -119,6 +122,10 @@ public class ViewModesTest extends DocumentTestCase {
 		waitHidden("writer.editingbar", "writer.textobjectbar");
 		sheet.setState(".uno:Bold", false, Boolean.FALSE);
 		TestUtil.waitUntil(() -> !TestUtil.item(TestUtil.toolBar(window, TB + "spreadsheet.textobjectbar"), "Bold").getEnabled());
+		ToolItem save = TestUtil.item(TestUtil.toolBar(window, TB + "writer.filebar"), "Save");
+		save.getParent().notifyListeners(SWT.KeyDown, new Event());
+		save.notifyListeners(SWT.Selection, new Event());
+		TestUtil.dispatched(frame, "Save SynchronMode=true KeyModifier=8192");
 
 		deactivate(sheet);
 		waitShown("writer.editingbar", "writer.textobjectbar");
