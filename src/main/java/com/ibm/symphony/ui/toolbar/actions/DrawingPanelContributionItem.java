@@ -171,6 +171,9 @@ public class DrawingPanelContributionItem extends ToolbarContributionItem implem
 		updateControl(action);
 		dropdownItem.setEnabled(true);
 		// Key and mouse downs on the toolbar only update preEvent. Only Selection triggers work.
+		// A refill adds the toolbar's listeners once.
+		parent.removeListener(SWT.KeyDown, getToolItemListener());
+		parent.removeListener(SWT.MouseDown, getToolItemListener());
 		parent.addListener(SWT.KeyDown, getToolItemListener());
 		parent.addListener(SWT.MouseDown, getToolItemListener());
 		dropdownItem.addListener(SWT.Selection, getToolItemListener());
@@ -195,7 +198,8 @@ public class DrawingPanelContributionItem extends ToolbarContributionItem implem
 				// selected.
 				this.action.panel=getActionPanel(this.action, toolbar);
 			}
-			// If no action is stored for this window and id, one is created and stored again.
+			// If no action is stored for this window and id, one is created and stored again, with
+			// this item's panel.
 			DrawingPanelAction action = getCurrentAction();
 			if (action == null) {
 				Composite composite = event.widget instanceof SToolBar ?
@@ -204,6 +208,7 @@ public class DrawingPanelContributionItem extends ToolbarContributionItem implem
 								((SToolItem)event.widget).getParent() : null;
 				if (composite == null) throw new RuntimeException("Unable to create the drop down item panel");
 				action = createAction(window);
+				action.panel = this.action.panel;
 			}
 			if (event.detail == SWT.ARROW){
 				//only process if the current action is active
@@ -356,7 +361,7 @@ public class DrawingPanelContributionItem extends ToolbarContributionItem implem
 			}
 		}
 		DropDownAction curAction = new DropDownAction(null,menuList);
-		curAction.setDisabledImageDescriptor(action.getImageDescriptor());
+		curAction.setDisabledImageDescriptor(action.getDisabledImageDescriptor());
 		curAction.setImageDescriptor(action.getImageDescriptor());
 		curAction.setText(action.getText());
 		curAction.setToolTipText(action.getToolTipText());

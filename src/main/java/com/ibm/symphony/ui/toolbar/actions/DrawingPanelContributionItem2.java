@@ -162,6 +162,9 @@ public class DrawingPanelContributionItem2 extends ToolbarContributionItem
 		// The item shows the image of the action's current default sub-action.
 		updateControl(action.get());
 		dropdownItem.setEnabled(true);
+		// A refill adds the toolbar's listeners once.
+		parent.removeListener(SWT.KeyDown, getToolItemListener());
+		parent.removeListener(SWT.MouseDown, getToolItemListener());
 		parent.addListener(SWT.KeyDown, getToolItemListener());
 		parent.addListener(SWT.MouseDown, getToolItemListener());
 		dropdownItem.addListener(SWT.Selection, getToolItemListener());
@@ -343,7 +346,7 @@ public class DrawingPanelContributionItem2 extends ToolbarContributionItem
 		DropDownAction curAction = new DropDownAction(null, menuList);
 		
 		curAction.setDisabledImageDescriptor(this.action
-				.getImageDescriptor());
+				.getDisabledImageDescriptor());
 		curAction.setImageDescriptor(this.action.getImageDescriptor());
 		curAction.setText(this.action.getText());
 		curAction.setToolTipText(this.action.getToolTipText());

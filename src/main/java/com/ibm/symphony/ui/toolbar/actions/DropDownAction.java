@@ -145,7 +145,7 @@ public class DropDownAction extends CommonAction implements ActionFactory.IWorkb
 	}
 	
 	public DropDownAction(IAction defaultAction, List dropDownMenuList) {
-		logger.entering(CLAZZ, "DropDownAction", new Object[] { defaultDropAction,
+		logger.entering(CLAZZ, "DropDownAction", new Object[] { defaultAction,
 				dropDownMenuList });
 
 		defaultDropAction = defaultAction;
@@ -161,9 +161,10 @@ public class DropDownAction extends CommonAction implements ActionFactory.IWorkb
 		super.dispose();
 		logger.entering(CLAZZ, "dispose");
 
-		// Without a window, as with the two-argument constructor, the tracker and menu creator are
-		// not disposed.
+		// Without a window, as with the two-argument constructor, there is no tracker, and only the
+		// menu creator is disposed.
 		if (workbenchWindow == null) {
+			menuCreator.dispose();
 			return;
 		}
 		

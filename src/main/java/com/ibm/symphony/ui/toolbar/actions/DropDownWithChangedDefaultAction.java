@@ -64,7 +64,7 @@ public class DropDownWithChangedDefaultAction extends DropDownAction {
     public void actionRun(IAction subAction){
         logger.entering(CLAZZ, "actionRun", subAction);
         // nothing to do when the sub action is already the default one
-        if (defaultDropAction != null && defaultDropAction.getId().equals(subAction.getId())){
+        if (defaultDropAction != null && defaultDropAction.getId() != null && defaultDropAction.getId().equals(subAction.getId())){
         	return;
         }
         setDefaultAction(subAction);

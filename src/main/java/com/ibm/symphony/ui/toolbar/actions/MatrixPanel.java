@@ -39,6 +39,7 @@ import org.eclipse.swt.layout.FormAttachment;
 import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.layout.FormLayout;
 import org.eclipse.swt.widgets.Canvas;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
@@ -69,7 +70,7 @@ public class MatrixPanel {
 	private Color COLOR_HIGHLIGHT_HC = null;
 	private Shell m_PanelShell = null;
 	private Control lastControl;
-	private List m_Images = null;
+	private List m_Images = new ArrayList();
 	private List m_ImagesInfo = null;
 	private String[] m_Tips = null;
 	private Point m_ImgSize = null;
@@ -338,6 +339,12 @@ public class MatrixPanel {
 		if (this.m_GC != null) {
 			this.m_GC.dispose();
 		}
+		// m_GC is only the last one used; each canvas has its own.
+		if (canvasToGc != null) {
+			for (Iterator it = canvasToGc.values().iterator(); it.hasNext();) {
+				((GC) it.next()).dispose();
+			}
+		}
 		if (this.m_TipWindow != null) {
 			this.m_TipWindow.close();
 		}
@@ -355,15 +362,15 @@ public class MatrixPanel {
 			COLOR_HIGHLIGHT = null;
 		}
 		if (COLOR_LIGHT_SHADOW_HC != null) {
-			COLOR_LIGHT_SHADOW_HC.dispose();
+			// A system color belongs to the display and is not disposed.
 			COLOR_LIGHT_SHADOW_HC = null;
 		}
 		if (COLOR_BACKGROUND_HC != null) {
-			COLOR_BACKGROUND_HC.dispose();
+			// A system color belongs to the display and is not disposed.
 			COLOR_BACKGROUND_HC = null;
 		}
 		if (COLOR_HIGHLIGHT_HC != null) {
-			COLOR_HIGHLIGHT_HC.dispose();
+			// A system color belongs to the display and is not disposed.
 			COLOR_HIGHLIGHT_HC = null;
 		}
 		logger.exiting(CLAZZ, "dispose");
@@ -510,9 +517,10 @@ public class MatrixPanel {
 				evt.x = -evt.x;
 			}
 
-			// A release with negative coordinates means the pointer was dragged off the label, so
-			// it selects nothing.
-			if ((evt.x < 0) || (evt.y < 0))
+			// A release outside the label means the pointer was dragged off it, so it selects
+			// nothing.
+			Point size = ((Label) evt.widget).getSize();
+			if ((evt.x < 0) || (evt.y < 0) || (evt.x >= size.x) || (evt.y >= size.y))
 				return;
 
 			// The selection comes from the current highlight, not directly from the label under
@@ -819,6 +827,12 @@ public class MatrixPanel {
 							} else {
 								m_nHighlight += imgLastRowInGroup;
 							}
+							// A next group too short for this column gives its last image.
+							int nextGroupEnd = imgBefore + imgInGroup
+									+ ((Position) m_ImagesInfo.get(nowPos.w + 1)).z;
+							if (m_nHighlight >= nextGroupEnd) {
+								m_nHighlight = nextGroupEnd - 1;
+							}
 						} else {
 							m_nHighlight += m_nColumn;
 						}
@@ -978,12 +992,13 @@ public class MatrixPanel {
 				if (m_nHighlight >= 0 && m_nHighlight < m_Images.size()) {
 					Position pt = (Position) ((Label) m_ObjLabel.get(m_nHighlight))
 							.getData();
-					int x = pt.x * (m_ImgSize.x + 2);
-					int y = pt.y * (m_ImgSize.y + 2);
+					int x = pt.x * (m_ImgSize.x + 4) + 4;
+					int y = pt.y * (m_ImgSize.y + 4) + 4;
 					int width = m_ImgSize.x + 1;
 					int height = m_ImgSize.y + 1;
-					evt.x = m_PanelShell.toDisplay(x, y).x;
-					evt.y = m_PanelShell.toDisplay(x, y).y;
+					Composite canvas = ((Label) m_ObjLabel.get(m_nHighlight)).getParent();
+					evt.x = canvas.toDisplay(x, y).x;
+					evt.y = canvas.toDisplay(x, y).y;
 					evt.width = width;
 					evt.height = height;
 				}

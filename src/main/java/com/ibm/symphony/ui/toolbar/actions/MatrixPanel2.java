@@ -334,17 +334,17 @@ public class MatrixPanel2 {
 	   	}
 
 		if (COLOR_LIGHT_SHADOW_HC != null) {
-	           COLOR_LIGHT_SHADOW_HC.dispose();
+	           // A system color belongs to the display and is not disposed.
 	           COLOR_LIGHT_SHADOW_HC = null;
 	   	}
 
 		if (COLOR_BACKGROUND_HC != null) {
-	           COLOR_BACKGROUND_HC.dispose();
+	           // A system color belongs to the display and is not disposed.
 	           COLOR_BACKGROUND_HC = null;
 	   	}
 
 		if (COLOR_HIGHLIGHT_HC != null) {
-	           COLOR_HIGHLIGHT_HC.dispose();
+	           // A system color belongs to the display and is not disposed.
 	           COLOR_HIGHLIGHT_HC = null;
 	   	}
 
@@ -484,9 +484,9 @@ public class MatrixPanel2 {
     			evt.x = -evt.x;
     		}
 
-    		// A release with a negative coordinate is dragged off the label, so it selects
-    		// nothing.
-    		if (evt.x < 0 || evt.y < 0) {
+    		// A release outside the label is dragged off it, so it selects nothing.
+    		Point size = ((Label) evt.widget).getSize();
+    		if (evt.x < 0 || evt.y < 0 || evt.x >= size.x || evt.y >= size.y) {
     			return;
     		}
 
@@ -849,13 +849,13 @@ public class MatrixPanel2 {
 
 				if (m_nHighlight >= 0 && m_nHighlight < m_Images.size()) {
 					Point pt = (Point) ((Label) m_ObjLabel.get(m_nHighlight)).getData();
-					int x = pt.x * (m_ImgSize.x + 2);
-					int y = pt.y * (m_ImgSize.y + 2);
+					int x = pt.x * (m_ImgSize.x + 4) + 4;
+					int y = pt.y * (m_ImgSize.y + 4) + 4;
 					int width = m_ImgSize.x + 1;
 					int height = m_ImgSize.y + 1;
 
-					evt.x = m_PanelShell.toDisplay(x, y).x;
-					evt.y = m_PanelShell.toDisplay(x, y).y;
+					evt.x = m_PanelCanvas.toDisplay(x, y).x;
+					evt.y = m_PanelCanvas.toDisplay(x, y).y;
 					evt.width = width;
 					evt.height = height;
 				}

@@ -344,7 +344,7 @@ public class ToolbarActionFactory
                                 || item.style.equalsIgnoreCase( "dropdown" ) )//$NON-NLS-1$
                         {
                             IConfigurationElement[] elements = configElements[j].getChildren( );
-                            if ( elements != null )
+                            if ( elements != null && elements.length > 0 )
                             {
                                 // The first child's name decides the layout for all children.
                                 // "menuItem" gives a flat dropdown list. Anything else is read as
@@ -380,7 +380,7 @@ public class ToolbarActionFactory
                                         // so group labels are fixed in the load-time locale. Item
                                         // labels and tooltips are resolved each time an action is
                                         // built.
-                                        if ( label.startsWith( "%" ) ) //$NON-NLS-1$
+                                        if ( label != null && label.startsWith( "%" ) ) //$NON-NLS-1$
                                         {
                                             label = getResourceString( label.substring( 1 ) );
                                         }
@@ -395,7 +395,7 @@ public class ToolbarActionFactory
                                             for ( int l = 0; l < child.length; l++ )
                                             {
                                                 itemID = child[l].getAttribute( "id" );//$NON-NLS-1$
-                                                if ( elements[k].getName( )
+                                                if ( child[l].getName( )
                                                         .equals( "Seperator" ) ) //$NON-NLS-1$
                                                 {
                                                     itemID = "Seperator"; //$NON-NLS-1$
@@ -840,9 +840,9 @@ public class ToolbarActionFactory
     }
 
     /**
-     * Builds a drawing-panel action. It returns null for an unknown id. Items with groups become a
-     * DrawingPanelAction with one sub-action list per group. Items with only a flat menu become a
-     * DrawingPanelAction2.
+     * Builds a drawing-panel action. It returns null for an unknown id and for an item with neither
+     * groups nor a menu. Items with groups become a DrawingPanelAction with one sub-action list per
+     * group. Items with only a flat menu become a DrawingPanelAction2.
      */
     public static CommonAction createDrawingPanelAction(String id)
     {
@@ -888,7 +888,8 @@ public class ToolbarActionFactory
                     List menuList = item.getMenuItems( gpIds[i] );
                     String gpLabel = item.getGroupLabel( gpIds[i] );
                     
-                    dropdownNumber = menuList.size( );
+                    // A group without children has no menu list.
+                    dropdownNumber = menuList == null ? 0 : menuList.size( );
                     for ( int k = 0; k < dropdownNumber; k++ )
                     {
                         String subId = (String) menuList.get( k );
@@ -992,6 +993,11 @@ public class ToolbarActionFactory
                     ( (DrawingPanelAction2) action ).add( subAction );
                 }
             }
+            else
+            {
+                log.exiting( CLAZZ, "createDrawingPanelAction" ); //$NON-NLS-1$
+                return null;
+            }
 
             if ( item.icon != null && item.icon.length( ) > 0 )
             {
@@ -1078,7 +1084,8 @@ public class ToolbarActionFactory
 
     /**
      * Returns the command ids of a dropdown's menu entries, in menu order, or null when the item
-     * is not a dropdown or has no menu. Every menu entry must name a registered item.
+     * is not a dropdown or has no menu. An entry that names no registered item, such as a
+     * separator, gives "".
      */
     public String[] getSubUnoId(String toolbarItemId)
     {
@@ -1094,7 +1101,8 @@ public class ToolbarActionFactory
             unoIds = new String[subItems.length];
             for(int i= 0; i < subItems.length; ++i)
             {
-                unoIds[i] = ((ToolbarItem)toolbarItems.get(subItems[i].toString())).commandId;
+                ToolbarItem subItem = (ToolbarItem)toolbarItems.get(subItems[i].toString());
+                unoIds[i] = subItem == null ? "" : subItem.commandId;
             }
             return unoIds;
         }

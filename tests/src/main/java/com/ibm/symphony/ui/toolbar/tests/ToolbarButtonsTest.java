@@ -1,14 +1,19 @@
 package com.ibm.symphony.ui.toolbar.tests;
 
 import static com.ibm.symphony.ui.toolbar.tests.TestUtil.TB;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.rcp.swt.swidgets.SToolBar;
 import com.ibm.symphony.example.DocumentView;
 import com.ibm.symphony.frame.Frame;
+import com.ibm.symphony.ui.toolbar.actions.DrawingPanelAction;
+import com.ibm.symphony.ui.toolbar.actions.MatrixPanel;
+import com.ibm.symphony.ui.toolbar.actions.ToolbarActionFactory;
 
 import com.sun.star.beans.PropertyValue;
 
@@ -109,6 +114,33 @@ public class ToolbarButtonsTest extends DocumentTestCase {
 		shapes.get(8).notifyListeners(SWT.MouseEnter, new Event());
 		shapes.get(8).notifyListeners(SWT.MouseUp, new Event());
 		TestUtil.dispatched(frame, ".uno:CalloutShapes.round-callout SynchronMode=true");
+
+		// Down from the third flowchart: the two callouts below have no third column.
+		TestUtil.click(flowcharts, SWT.ARROW);
+		TestUtil.waitUntil(panel::isVisible);
+		shapes.get(2).notifyListeners(SWT.MouseEnter, new Event());
+		Control keys = panel.getChildren()[panel.getChildren().length - 1];
+		for (int key : new int[] { SWT.ARROW_DOWN, SWT.CR }) {
+			Event event = new Event();
+			event.keyCode = key;
+			keys.notifyListeners(SWT.KeyDown, event);
+		}
+		TestUtil.click(flowcharts, 0);
+		TestUtil.waitUntil(() -> frame.getDispatched().stream()
+				.filter(".uno:CalloutShapes.round-callout SynchronMode=true"::equals).count() == 2);
+	}
+
+	@Test
+	public void contributedItemsWithoutChildrenLabelsOrRegisteredEntriesAreRead() {
+		assertNull(ToolbarActionFactory.createDrawingPanelAction("test.emptyPulldown"));
+		assertArrayEquals(new String[] { ".uno:Bold", "", "" }, ToolbarActionFactory.getInstance().getSubUnoId("test.dropdown"));
+		DrawingPanelAction action = (DrawingPanelAction) ToolbarActionFactory.createDrawingPanelAction("test.panel");
+		assertEquals(0, action.getSubActionNumber("test.empty"));
+		assertEquals(1, action.getSubActionNumber("test.shapes"));
+		MatrixPanel panel = new MatrixPanel(window.getShell(), action);
+		panel.reLayout(6, 0, 0, 0);
+		panel.reLayout(6, 0, 1, 1);
+		panel.dispose();
 	}
 
 	@Test
