@@ -451,7 +451,10 @@ public class CategoriesPage extends PreferencePage implements IWorkbenchPreferen
 	 *  Loads the default values into the table
 	 */
 	private void loadTablewithDefaults() {
+		// As in loadTable, a null state leaves an empty table.
 		table.removeAll();
+		if (currentState == null)
+		    return;
 		TableItem item = new TableItem(table, SWT.NONE);
 		String id = ToolbarManager.getFileBarId(docType);
 		ControlSet toolbar = ToolbarManager.getInstance().getControlSet(id);

@@ -549,7 +549,7 @@ public class CustomizationPage extends PreferencePage implements
 	/**
 	 * Swaps the command, check state, image and name of two adjacent rows. KEY_INDEX stays with
 	 * the row because it describes the slot of the position, not of the command. Only the lower
-	 * row's index is corrected, and only when a row is unchecked.
+	 * row's index is corrected, and only when exactly one of the two rows is checked.
 	 */
 	protected void exchangeTableItem(TableItem upItem,TableItem downItem) {
 		Image downImg = downItem.getImage(1);
@@ -566,7 +566,7 @@ public class CustomizationPage extends PreferencePage implements
 		// unchecked command comes first and takes slot 3, so the lower row drops to 3. In the
 		// reverse case, an unchecked 3 sits above a checked 3. The checked command moves up to 3,
 		// and the unchecked one after it becomes 4.
-		if(!upChecked || !downChecked) {
+		if(upChecked != downChecked) {
 			if(upIndex == downIndex) {
 				downItem.setData(KEY_INDEX, new Integer(downIndex + 1));
 			} else {
@@ -753,7 +753,9 @@ public class CustomizationPage extends PreferencePage implements
 		if(img == null) {
 			ImageDescriptor desc = action.getImageDescriptor();
 			if(desc != null) {
-               img = new Image(Display.getCurrent(),desc.createImage().getImageData().scaledTo(16, 18));
+               Image full = desc.createImage();
+               img = new Image(Display.getCurrent(),full.getImageData().scaledTo(16, 18));
+               full.dispose();
                ToolbarManager.putImage(name, img);
 			}
 		}
@@ -787,7 +789,9 @@ public class CustomizationPage extends PreferencePage implements
 			} else {
 				PreviewAction action = ToolbarActionFactory
 						.getPreviewAction(command);
-				item.setText(2, action.getToolTipText());
+				if(null != action.getToolTipText()) {
+				   item.setText(2, action.getToolTipText());
+				}
 				if(action.getStyle() == IAction.AS_DROP_DOWN_MENU) {	
 					item.setImage(3, ToolbarManager.getImage("image.dropdown") );
 				}
@@ -818,6 +822,10 @@ public class CustomizationPage extends PreferencePage implements
 	}
 
 	protected void performDefaults() {		
+		// Without a selected toolbar there are no defaults to show.
+		if(selectedToolbar == null) {
+			return;
+		}
 		// If the toolbar was customized, the page is marked modified so OK stores the defaults.
 		// preReDefault then makes storeValues clear the toolbar's modified flag.
 		if(!((Toolbar)selectedToolbar).isModified()) {
@@ -829,6 +837,9 @@ public class CustomizationPage extends PreferencePage implements
 		// Defaults are read before the table is rebuilt from them.
 		ToolbarStateManager.getInstance().readDefaultValues();
 		loadTablePreviewWithDefaults();
+		// The selection is back on the first row, so the buttons follow it.
+		updateUpDownButton();
+		updateAddRmvButton();
 	}
 
 	public boolean performOk() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.rcp.swt.swidgets.SToolBar;
 import com.ibm.rcp.ui.controlset.ControlSetMenu;
 import com.ibm.symphony.baseshell.PreferenceHelper;
 import com.ibm.symphony.example.DocumentView;
@@ -127,13 +128,18 @@ public class PreferencesTest extends DocumentTestCase {
 		Table table = visibleTable(dialog);
 		for (TableItem item : table.getItems()) {
 			if (item.getText(1).equals(label) && item.getChecked() != checked) {
-				item.setChecked(checked);
-				Event event = new Event();
-				event.item = item;
-				event.detail = SWT.CHECK;
-				table.notifyListeners(SWT.Selection, event);
+				check(table, table.indexOf(item), checked);
 			}
 		}
+	}
+
+	/** Sets the check box of the table's row as a click on it does. */
+	private static void check(Table table, int row, boolean checked) {
+		table.getItem(row).setChecked(checked);
+		Event event = new Event();
+		event.item = table.getItem(row);
+		event.detail = SWT.CHECK;
+		table.notifyListeners(SWT.Selection, event);
 	}
 
 	private static Table visibleTable(PreferenceDialog dialog) {
@@ -220,6 +226,31 @@ public class PreferencesTest extends DocumentTestCase {
 		} finally {
 			TestUtil.close(next);
 		}
+	}
+
+	@Test
+	public void swappedUncheckedCommandsKeepTheirPreviewSlotAndRestoringDefaultsRefreshesTheButtons() {
+		String page = "com.ibm.symphony.ui.toolbar.preferences.CustomizationPage";
+		inDialog(() -> new PreferenceHelper().openPreferenceDialog(page), dialog -> {
+			pickBar(dialog, "Editing");
+			Table table = visibleTable(dialog);
+			check(table, 0, false);
+			check(table, 1, false);
+			select(table, 1);
+			press(dialog, "Move Up", null);
+			check(table, 1, true);
+			SToolBar preview = find(dialog.getShell(), SToolBar.class).get(0);
+			assertEquals(table.getItem(1).getText(2), TestUtil.tips(preview).get(0));
+
+			int row = 0;
+			while (!table.getItem(row).getText(2).equals("Divider")) {
+				row++;
+			}
+			select(table, row);
+			press(dialog, "Defaults", null);
+			assertFalse(find(dialog.getShell(), Button.class).stream()
+					.filter(b -> b.isVisible() && b.getText().contains("Remove")).findFirst().get().isEnabled());
+		});
 	}
 
 	@Test
