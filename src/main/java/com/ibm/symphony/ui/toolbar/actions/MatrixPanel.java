@@ -176,8 +176,6 @@ public class MatrixPanel {
 			if (imgCount > 0) {
 				for (int i = 0; i < imgCount; i++) {
 					Action subAction = action.getSubAction(gpId, i);
-					if (m_Images == null)
-						m_Images = new ArrayList();
 					m_Images.add(ToolbarManager.cacheImage(subAction
 							.getImageDescriptor()));
 				}
