@@ -68,6 +68,8 @@ public class MatrixPanel {
 	private Color COLOR_BACKGROUND_HC = null;
 	private Color COLOR_HIGHLIGHT = null;
 	private Color COLOR_HIGHLIGHT_HC = null;
+	private Color COLOR_PANEL_BACKGROUND = null;
+	private Color COLOR_TITLE_FOREGROUND = null;
 	private Shell m_PanelShell = null;
 	private Control lastControl;
 	private List m_Images = new ArrayList();
@@ -211,11 +213,18 @@ public class MatrixPanel {
 			m_Acc = m_PanelCanvas.getAccessible();
 			action.getToolTipText();
 
-			COLOR_LIGHT_SHADOW = new Color(Display.getCurrent(), 163, 181,
-					205);
-			COLOR_BACKGROUND = new Color(Display.getCurrent(), 255, 255,
-					255);
-			COLOR_HIGHLIGHT = new Color(Display.getCurrent(), 255, 255, 255);
+			// The colors are shared by every group, so they are created once.
+			if (COLOR_LIGHT_SHADOW == null) {
+				COLOR_LIGHT_SHADOW = new Color(Display.getCurrent(), 163, 181,
+						205);
+				COLOR_BACKGROUND = new Color(Display.getCurrent(), 255, 255,
+						255);
+				COLOR_HIGHLIGHT = new Color(Display.getCurrent(), 255, 255, 255);
+				COLOR_PANEL_BACKGROUND = new Color(Display.getCurrent(), 230,
+						233, 240);
+				COLOR_TITLE_FOREGROUND = new Color(Display.getCurrent(), 81,
+						98, 136);
+			}
 
 			// High Contrast
 			COLOR_LIGHT_SHADOW_HC = Display.getCurrent().getSystemColor(
@@ -233,12 +242,9 @@ public class MatrixPanel {
 				m_PanelShell.setForeground(COLOR_HIGHLIGHT_HC);
 			} else {
 				m_PanelCanvas.setBackground(COLOR_BACKGROUND);
-				m_Title.setBackground(new Color(Display.getCurrent(), 230,
-						233, 240));
-				m_Title.setForeground(new Color(Display.getCurrent(), 81,
-						98, 136));
-				m_PanelShell.setBackground(new Color(Display.getCurrent(),
-						230, 233, 240));
+				m_Title.setBackground(COLOR_PANEL_BACKGROUND);
+				m_Title.setForeground(COLOR_TITLE_FOREGROUND);
+				m_PanelShell.setBackground(COLOR_PANEL_BACKGROUND);
 			}
 			init(start, imgCount);
 			start += imgCount;
@@ -358,6 +364,14 @@ public class MatrixPanel {
 		if (COLOR_HIGHLIGHT != null) {
 			COLOR_HIGHLIGHT.dispose();
 			COLOR_HIGHLIGHT = null;
+		}
+		if (COLOR_PANEL_BACKGROUND != null) {
+			COLOR_PANEL_BACKGROUND.dispose();
+			COLOR_PANEL_BACKGROUND = null;
+		}
+		if (COLOR_TITLE_FOREGROUND != null) {
+			COLOR_TITLE_FOREGROUND.dispose();
+			COLOR_TITLE_FOREGROUND = null;
 		}
 		if (COLOR_LIGHT_SHADOW_HC != null) {
 			// A system color belongs to the display and is not disposed.

@@ -59,6 +59,8 @@ public class MatrixPanel2 {
     private Color COLOR_HIGHLIGHT;
     private Color COLOR_HIGHLIGHT_HC;
 
+    private Color COLOR_SHELL_BACKGROUND;
+
 	// shell
 	private Shell m_PanelShell;
 
@@ -176,12 +178,14 @@ public class MatrixPanel2 {
 
         COLOR_HIGHLIGHT_HC = Display.getCurrent().getSystemColor(SWT.COLOR_WHITE);
 
+        COLOR_SHELL_BACKGROUND = new Color(Display.getCurrent(), 230, 233, 240);
+
         if(Display.getCurrent().getHighContrast()) {
            	m_PanelCanvas.setBackground(COLOR_BACKGROUND_HC);
-           	m_PanelShell.setBackground (new Color(Display.getCurrent(), 230, 233, 240));
+           	m_PanelShell.setBackground (COLOR_SHELL_BACKGROUND);
         } else {
            	m_PanelCanvas.setBackground(COLOR_BACKGROUND);
-           	m_PanelShell.setBackground (new Color(Display.getCurrent(), 230, 233, 240));
+           	m_PanelShell.setBackground (COLOR_SHELL_BACKGROUND);
         }
 
 		// init() must follow creation of the canvas, the accessible and the colors, because it
@@ -331,6 +335,11 @@ public class MatrixPanel2 {
 		if (COLOR_HIGHLIGHT != null) {
 	           COLOR_HIGHLIGHT.dispose();
 	           COLOR_HIGHLIGHT = null;
+	   	}
+
+		if (COLOR_SHELL_BACKGROUND != null) {
+	           COLOR_SHELL_BACKGROUND.dispose();
+	           COLOR_SHELL_BACKGROUND = null;
 	   	}
 
 		if (COLOR_LIGHT_SHADOW_HC != null) {
