@@ -481,18 +481,13 @@ public class ChartElementSelector extends ToolbarContributionItem implements IEx
 	}
 	
 	public boolean equals(Object obj) {
-		if (obj != null && this.hashCode() == obj.hashCode())
-			return true;
-		else 
-			return false;
+		return obj == this;
 	}
 	
 	/**
-	 * Before fill, or once the combo is disposed, the inherited hash code applies.
+	 * The inherited hash code applies, so it stays the same when the combo is created or disposed.
 	 */
 	public int hashCode() {
-		if (combo != null && !combo.isDisposed())
-			return combo.hashCode();
 		return super.hashCode();
 	}
 }

@@ -459,13 +459,8 @@ public class ChatFontNameContributionItem extends ToolbarContributionItem
 	 * @return boolean. true is equals;false is not equal 
 	 */
 	public boolean equals(final Object other) {
-		if( other == null )
-			return false;
-		// Items are equal when their hash codes match. While both combos are live, that normally
-		// means they wrap the same combo.
-		if( this.hashCode() == other.hashCode() )
-			return true;
-		return false;
+		// An item equals only itself.
+		return other == this;
 	}	
 	
 	/**
@@ -473,10 +468,7 @@ public class ChatFontNameContributionItem extends ToolbarContributionItem
 	 * @return int
 	 */
 	public int hashCode() {
-		// The hash changes once the combo is created or disposed. An item stored in a hashed
-		// collection across those points may not be found again.
-		if( (combo != null) && (! combo.isDisposed()) )
-			return combo.hashCode();
+		// The hash stays the same when the combo is created or disposed.
 		return super.hashCode();
 	}	
 }

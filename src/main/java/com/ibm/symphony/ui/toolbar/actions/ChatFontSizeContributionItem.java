@@ -342,12 +342,8 @@ public class ChatFontSizeContributionItem extends ToolbarContributionItem
 	 * @return boolean. true is equals;false is not equal 
 	 */
 	public boolean equals(final Object other) {
-		if( other == null )
-			return false;
-		// Equality is by hash code. While the combo is live, that is the combo's identity hash.
-		if( this.hashCode() == other.hashCode() )
-			return true;
-		return false;
+		// An item equals only itself.
+		return other == this;
 	}	
 	
 	/**
@@ -355,9 +351,6 @@ public class ChatFontSizeContributionItem extends ToolbarContributionItem
 	 * @return int
 	 */
 	public int hashCode() {
-		// The hash changes once the combo is created or disposed. Avoid relying on it in hashed
-		// collections across those points.
-		if( (combo != null) && (! combo.isDisposed()) )
-			return combo.hashCode();
+		// The hash stays the same when the combo is created or disposed.
 		return super.hashCode();
 	}}

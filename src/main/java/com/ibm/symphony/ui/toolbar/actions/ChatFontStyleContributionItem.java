@@ -530,24 +530,18 @@ public class ChatFontStyleContributionItem extends ToolbarContributionItem imple
 	}
 
 	/**
-	 * Two objects are equal whenever their hash codes match.
+	 * An item equals only itself.
 	 */
 	public boolean equals(Object obj)
 	{
-		if(obj!= null && hashCode()==obj.hashCode())
-			return true;
-		return false;
+		return obj == this;
 	}
 
 	/**
-	 * While the combo is live, identity follows the combo; otherwise it falls back to the
-	 * superclass hash.
+	 * The hash stays the same when the combo is created or disposed.
 	 */
 	public int hashCode()
 	{
-		if(combo == null || combo.isDisposed())
-			return super.hashCode();
-
-		return combo.hashCode();
+		return super.hashCode();
 	}
 }

@@ -296,18 +296,13 @@ public class ZoomContributionItem extends ToolbarContributionItem implements
 	}
 
 	public boolean equals(Object obj) {
-		// Two items are equal when their hash codes match. See hashCode.
-		if (obj == null || hashCode() != obj.hashCode())
-			return false;
-		return true;
+		// An item equals only itself.
+		return obj == this;
 	}
 
 	public int hashCode() {
-		// While the combo is alive, the hash follows the combo.
-		if (combo == null || combo.isDisposed())
-			return super.hashCode();
-
-		return combo.hashCode();
+		// The hash stays the same when the combo is created or disposed.
+		return super.hashCode();
 	}
 
 	public void fill(SToolBar parent, int index) {
