@@ -7,30 +7,32 @@ import com.ibm.symphony.ui.toolbar.ToolbarState;
 import com.ibm.symphony.ui.toolbar.ToolbarStateManager;
 import com.ibm.symphony.ui.toolbar.actions.ToolbarContributionItem;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.ui.PlatformUI;
 
 public class PropertyChangeListener implements IPropertyChangeListener{
 	/**
-	 * A one-element array so the anonymous Runnable can clear the flag. While an update is
-	 * pending, further visibility events are dropped.
+	 * The control sets whose update is pending. While a set's update is pending, further
+	 * visibility events of that set are dropped.
 	 */
-	private boolean[] running = new boolean[1];
+	private Set running = new HashSet();
 
 	public void propertyChange(final PropertyChangeEvent event) {
-		if (running[0] || !event.getProperty().equals("visible"))
+		if (!event.getProperty().equals("visible") || !running.add(((ToolbarContributionItem)event.getSource()).getControlSetId()))
 			return;
-		running[0] = true;
         final Object source = event.getSource();
-		// Deferred to the UI thread. The flag is cleared only after the update ends, even when it
-		// fails, so only the first event of a burst is applied.
+		// Deferred to the UI thread. The set is cleared only after the update ends, even when it
+		// fails, so only the first event of a set's burst is applied.
 		PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
 			public void run() {
 				try {
 					updateCustomizeSate(source);
 				} finally {
-					running[0] = false;
+					running.remove(((ToolbarContributionItem)source).getControlSetId());
 				}
 			}
 			
