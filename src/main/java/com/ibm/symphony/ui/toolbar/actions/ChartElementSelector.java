@@ -318,7 +318,7 @@ public class ChartElementSelector extends ToolbarContributionItem implements IEx
 								values = (PropertyValue[])objElements;
 								if (values != null && values.length != 0) {
 									// Only a change in the element names rebuilds the list.
-									boolean same = combo.getItemCount() == values.length;
+									boolean same = combo != null && combo.getItemCount() == values.length;
 									for (int i = 0; same && i < values.length; i++)
 										same = values[i].Value.toString().equals(combo.getItem(i));
 									if (combo != null && same && combo.getItemCount() != 0)

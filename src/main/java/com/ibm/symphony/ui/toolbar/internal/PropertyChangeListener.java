@@ -22,9 +22,12 @@ public class PropertyChangeListener implements IPropertyChangeListener{
 	private Set running = new HashSet();
 
 	public void propertyChange(final PropertyChangeEvent event) {
-		if (!event.getProperty().equals("visible") || !running.add(((ToolbarContributionItem)event.getSource()).getControlSetId()))
+		if (!event.getProperty().equals("visible"))
 			return;
         final Object source = event.getSource();
+		final String controlSetId = ((ToolbarContributionItem)source).getControlSetId();
+		if (!running.add(controlSetId))
+			return;
 		// Deferred to the UI thread. The set is cleared only after the update ends, even when it
 		// fails, so only the first event of a set's burst is applied.
 		PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
@@ -32,7 +35,7 @@ public class PropertyChangeListener implements IPropertyChangeListener{
 				try {
 					updateCustomizeSate(source);
 				} finally {
-					running.remove(((ToolbarContributionItem)source).getControlSetId());
+					running.remove(controlSetId);
 				}
 			}
 			
