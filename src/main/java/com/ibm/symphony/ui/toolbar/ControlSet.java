@@ -227,7 +227,7 @@ public abstract class ControlSet {
 		Map ationMap = (Map) contributionItemMap.get(window);
 		// Returns null for an unknown window, and an empty array once the window's items have been
 		// removed.
-		String[] ids = (String[])null;
+		String[] ids = null;
 		if (ationMap != null) {
 			Object[] keys = ationMap.keySet().toArray();
 			ids = new String[keys.length];

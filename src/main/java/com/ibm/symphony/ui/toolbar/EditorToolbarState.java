@@ -478,7 +478,7 @@ public class EditorToolbarState {
 				IMemento command = controlSet.createChild(TAG_COMMAND);
 				command.putString(ATTR_ID, commands[j]);
 				command.putBoolean(ATTR_VISIBLE,
-						toolbar.getCommandVisibility((String) commands[j]));
+						toolbar.getCommandVisibility(commands[j]));
 			}
 			
 			//Now store the editing bar for charts as well
@@ -496,7 +496,7 @@ public class EditorToolbarState {
 				for (int j = 0; j < commands.length; j++) {
 					IMemento command = chartEditingBar.createChild(TAG_COMMAND);
 					command.putString(ATTR_ID, commands[j]);
-					command.putBoolean(ATTR_VISIBLE, toolbar.getCommandVisibility((String) commands[j]));
+					command.putBoolean(ATTR_VISIBLE, toolbar.getCommandVisibility(commands[j]));
 				}
 			}
 		}
@@ -533,7 +533,7 @@ public class EditorToolbarState {
 				IMemento command = controlSet.createChild(TAG_COMMAND);
 				command.putString(ATTR_ID, commands[j]);
 				command.putBoolean(ATTR_VISIBLE,
-						toolbar.getCommandVisibility((String) commands[j]));
+						toolbar.getCommandVisibility(commands[j]));
 			}
 		}
 	}

@@ -696,7 +696,7 @@ public class ToolbarManager extends EventManager {
 		boolean isOLEActivated = status.isOLEActivated();
 		IWorkbenchWindow[] windows = PlatformUI.getWorkbench()
 				.getWorkbenchWindows();
-		String[] ids = (String[]) null;
+		String[] ids = null;
 		if (isOLEActivated) {
 			ids = status.getOleAvailableControlSets();
 		} else {

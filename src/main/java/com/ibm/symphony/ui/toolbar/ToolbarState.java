@@ -204,8 +204,8 @@ public class ToolbarState {
 	 */
 	public String[] getOleAvailableControlSets(){
 		logger.entering(CLAZZ, "getOleAvailableControlSets"); //$NON-NLS-1$
-		String[] nonCSControlsets = (String[])null;
-		String[] controlSets = (String[])null;
+		String[] nonCSControlsets = null;
+		String[] controlSets = null;
 		
 		// Valid only while an embedded object is active; otherwise oleDocType is null and this
 		// call throws. A chart uses the chart bars of the host editor state.
@@ -234,9 +234,9 @@ public class ToolbarState {
 	}
 
 	public String[] getOleAlltoolbars() {
-		String[] nonCSSets = (String[]) null;
-		String[] csSets = (String[]) null;
-		String[] controlSets = (String[]) null;
+		String[] nonCSSets = null;
+		String[] csSets = null;
+		String[] controlSets = null;
 		if (!oleDocType.equals("chart")) {//$NON-NLS-1$
 			nonCSSets = oleEditorState.getOleNonCSControlsets();
 			int count = nonCSSets.length;
@@ -261,9 +261,9 @@ public class ToolbarState {
 		return controlSets;
 	}
 	public String[] getAllToolbars() {
-		String[] controlSets = (String[]) null;
-		String[] nonCSSets = (String[]) null;
-		String[] csSets = (String[]) null;
+		String[] controlSets = null;
+		String[] nonCSSets = null;
+		String[] csSets = null;
 		nonCSSets = editorState.getNonCSControlsets();
 		int count = nonCSSets.length;
 		csSets = editorState.getCSControlsets(); 
@@ -283,8 +283,8 @@ public class ToolbarState {
 	}
 	public String[] getAvailableControlSets(){
 		logger.entering(CLAZZ, "getAvailableControlSets"); //$NON-NLS-1$
-		String[] nonCSControlsets = (String[])null;
-		String[] controlSets = (String[])null;
+		String[] nonCSControlsets = null;
+		String[] controlSets = null;
 		nonCSControlsets = editorState.getNonCSControlsets();
 		
 		int count = nonCSControlsets.length;
@@ -582,7 +582,7 @@ public class ToolbarState {
 					if(cmds == null)
 						return Status.CANCEL_STATUS;
 					for(int id = 0; id < cmds.length; id ++){
-						String[] unoIds = (String[])null;
+						String[] unoIds = null;
 						// A dropdown item stands for several commands, and each one gets its own
 						// listener.
 						if(ToolbarActionFactory.getInstance().isDropdownToolbarItem(cmds[id])){
@@ -651,7 +651,7 @@ public class ToolbarState {
 						if(commands == null)
 							continue;
 						for(int id = 0; id < commands.length; id ++){
-							String[] unoIds = (String[])null;
+							String[] unoIds = null;
 							if(ToolbarActionFactory.getInstance().isDropdownToolbarItem(commands[id])){
 								unoIds = ToolbarActionFactory.getInstance().getSubUnoId(commands[id]);
 							}else{
@@ -710,7 +710,7 @@ public class ToolbarState {
 						if(commands == null)
 							continue;
 						for(int id = 0; id < commands.length; id ++){
-							String[] unoIds = (String[])null;
+							String[] unoIds = null;
 							if(ToolbarActionFactory.getInstance().isDropdownToolbarItem(commands[id])){
 								unoIds = ToolbarActionFactory.getInstance().getSubUnoId(commands[id]);
 							}else{
@@ -762,7 +762,7 @@ public class ToolbarState {
 					if(cmds == null)
 						return Status.OK_STATUS;
 					for(int id = 0; id < cmds.length; id ++){
-						String[] unoIds = (String[])null;
+						String[] unoIds = null;
 						if(ToolbarActionFactory.getInstance().isDropdownToolbarItem(cmds[id])){
 							unoIds = ToolbarActionFactory.getInstance().getSubUnoId(cmds[id]);
 						}else{

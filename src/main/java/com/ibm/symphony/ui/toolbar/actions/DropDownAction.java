@@ -80,7 +80,7 @@ public class DropDownAction extends CommonAction implements ActionFactory.IWorkb
 			// Each action gets a fresh ActionContributionItem for this menu, so the items held by
 			// dropDownMenuMgr keep their own widgets.
 			for (int i = 0; i < it.length; i++) {
-				IContributionItem item = (IContributionItem) it[i];
+				IContributionItem item = it[i];
 				if (item instanceof ActionContributionItem) {
 					item = new ActionContributionItem(
 							((ActionContributionItem) item).getAction());

@@ -1089,7 +1089,7 @@ public class ToolbarActionFactory
      */
     public String[] getSubUnoId(String toolbarItemId)
     {
-        String[] unoIds = (String[]) null;
+        String[] unoIds = null;
         
         if(!isDropdownToolbarItem(toolbarItemId))
             return unoIds;

@@ -605,14 +605,14 @@ public class CustomizationPage extends PreferencePage implements
 		// For presentations the bezier bar is listed first. It is skipped in the non-CS loop
 		// below, so it appears once.
 		if(docType.equalsIgnoreCase("presentation")) {
-			ControlSet toolbar = (ControlSet)ToolbarManager.getInstance().getControlSet(BEZIER_BAR);
+			ControlSet toolbar = ToolbarManager.getInstance().getControlSet(BEZIER_BAR);
 			ctxSensitiveCombo.add(ToolbarActionFactory.getResourceString(toolbar.getLabel()));
 			toolbarList.add(toolbar);	
 		}
 		// CS Toolbars
 		String[] controlsets = currentState.getCSControlsets();
 		for(int i = 0; i < controlsets.length; i++) {
-			ControlSet toolbar = (ControlSet)ToolbarManager.getInstance().getControlSet(controlsets[i]);
+			ControlSet toolbar = ToolbarManager.getInstance().getControlSet(controlsets[i]);
 			ctxSensitiveCombo.add(ToolbarActionFactory.getResourceString(ToolbarPage.CONTEXTSENSITIVE) + " - " + ToolbarActionFactory.getResourceString(((Toolbar)toolbar).getSubLabel()));
 			// toolbarList is filled in the same order as the combo, so a combo index is also a
 			// list index.
@@ -624,7 +624,7 @@ public class CustomizationPage extends PreferencePage implements
 			if(docType.equalsIgnoreCase("presentation") && controlsets[i].equalsIgnoreCase(BEZIER_BAR)) {
 				continue;
 			}
-			ControlSet toolbar = (ControlSet)ToolbarManager.getInstance().getControlSet(controlsets[i]);
+			ControlSet toolbar = ToolbarManager.getInstance().getControlSet(controlsets[i]);
 			ctxSensitiveCombo.add(ToolbarActionFactory.getResourceString(toolbar.getLabel()));
 			toolbarList.add(toolbar);
 		}
