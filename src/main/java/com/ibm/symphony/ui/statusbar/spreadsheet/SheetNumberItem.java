@@ -64,7 +64,7 @@ public class SheetNumberItem extends StatusbarContributionItem implements
 	@Override
 	protected Control createControl(Composite parent) {
 		logger.entering(CLAZZ, "createControl", parent);
-		composite = new Canvas(parent, 2052);
+		composite = new Canvas(parent, SWT.BORDER | SWT.SHADOW_IN);
 		compositeMap.put(window, composite);
 		GridLayout layout = new GridLayout(3, false);
 		layout.marginLeft = 0; 
@@ -187,7 +187,7 @@ public class SheetNumberItem extends StatusbarContributionItem implements
 		cl_data.widthHint = getWidth();
 		clabel.setLayoutData(cl_data);
 
-		bar = new ProgressBar(composite, 2);
+		bar = new ProgressBar(composite, SWT.INDETERMINATE);
 		GridData bar_data = new GridData();
 		bar_data.widthHint = 60;
 		bar.setLayoutData(bar_data);

@@ -14,6 +14,7 @@ import java.util.Locale;
 import java.util.logging.Logger;
 
 import org.eclipse.core.runtime.IExecutableExtension;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
@@ -58,7 +59,7 @@ public class ZoomValueItem extends StatusbarContributionItem implements IExecuta
 		// The locale is read once here, so a later change of default locale does not alter the
 		// format.
 		french = Locale.getDefault().getLanguage().equals(Locale.FRENCH.getLanguage());
-		label = new CLabel(parent, 16388);
+		label = new CLabel(parent, SWT.LEFT | SWT.SHADOW_IN);
 		// The GC is released with the label. The label field is cleared only when a live GC was
 		// found.
 		label.addDisposeListener(new DisposeListener() {

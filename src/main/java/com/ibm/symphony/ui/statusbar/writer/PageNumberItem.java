@@ -178,7 +178,7 @@ public class PageNumberItem extends StatusbarContributionItem implements ShowHid
 		cl_data.widthHint= getWidth();
 		clabel.setLayoutData(cl_data);
 
-		bar = new ProgressBar(composite,2);
+		bar = new ProgressBar(composite, SWT.INDETERMINATE);
 		GridData bar_data = new GridData();
 		bar_data.widthHint= 60;
 		bar.setLayoutData(bar_data);

@@ -62,7 +62,7 @@ public class ViewLayoutItem extends StatusbarContributionItem implements IExecut
     protected Control createControl(Composite parent) {
 		logger.entering(CLAZZ, "createControl", parent);//$NON-NLS-1$
 
-		gp = new Canvas(parent, 2052);
+		gp = new Canvas(parent, SWT.BORDER | SWT.SHADOW_IN);
 		// Three columns with no spacing or margins, so the three 18x16 icons sit side by side
 		// inside the 70x20 canvas.
 		GridLayout layout = new GridLayout(3, false);

@@ -14,6 +14,7 @@ import java.util.Locale;
 import java.util.logging.Logger;
 
 import org.eclipse.core.runtime.IExecutableExtension;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
@@ -54,7 +55,7 @@ public class ZoomValueItem extends StatusbarContributionItem implements IExecuta
 	protected Control createControl(Composite parent) {
 		logger.entering(CLAZZ, "createControl", parent);//$NON-NLS-1$
 		french = Locale.getDefault().getLanguage().equals(Locale.FRENCH.getLanguage());
-		label = new CLabel(parent, 16388);
+		label = new CLabel(parent, SWT.LEFT | SWT.SHADOW_IN);
 		// When the label is disposed, the GC drawn on it is released. label is cleared only in
 		// that case, and setValue then returns early.
 		label.addDisposeListener( new DisposeListener(){

@@ -43,19 +43,12 @@ import org.eclipse.ui.PlatformUI;
  */
 public class SlidesPerRowContributionItem extends ToolbarContributionItem implements IExecutableExtension {
 
-    /**
-     * These match SWT's arrow key codes (SWT.KEYCODE_BIT, which is 1 << 24, plus 1 to 4), so they
-     * compare directly with KeyEvent.keyCode.
-     */
-    private static long KEY_UP = 1 << 24 | 1;
-    private static long KEY_DOWN = 1 << 24 | 2;
-    private static long KEY_LEFT = 1 << 24 | 3;
-    private static long KEY_RIGHT = 1 << 24 | 4;
-    /**
-     * Same values as SWT.BS and SWT.DEL.
-     */
-    private static final int KEY_BACKSPACE = 8;
-    private static final int KEY_DEL = 127;
+    private static long KEY_UP = SWT.ARROW_UP;
+    private static long KEY_DOWN = SWT.ARROW_DOWN;
+    private static long KEY_LEFT = SWT.ARROW_LEFT;
+    private static long KEY_RIGHT = SWT.ARROW_RIGHT;
+    private static final int KEY_BACKSPACE = SWT.BS;
+    private static final int KEY_DEL = SWT.DEL;
 
     public static final String UNO_COMMAND_ID = ".uno:PagesPerRow";
 

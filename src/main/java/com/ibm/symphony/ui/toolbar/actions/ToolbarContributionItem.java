@@ -12,6 +12,7 @@ import java.util.logging.Logger;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.util.PropertyChangeEvent;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -23,11 +24,11 @@ import org.eclipse.ui.IWorkbenchWindow;
 public class ToolbarContributionItem extends SActionContributionItem implements
 		CommandContributionItem {
 
-	private static final long ENTER_LARGE_KEYBOARD = 13;
-	private static final long ENTER_SMALL_KEYBOARD = 16777296;
+	private static final long ENTER_LARGE_KEYBOARD = SWT.CR;
+	private static final long ENTER_SMALL_KEYBOARD = SWT.KEYPAD_CR;
 
-	private static long MID_BUTTON_CODE_1 = 16777218;
-	private static long MID_BUTTON_CODE_2 = 16777217;
+	private static long MID_BUTTON_CODE_1 = SWT.ARROW_DOWN;
+	private static long MID_BUTTON_CODE_2 = SWT.ARROW_UP;
 
 	protected String controlSetId;
 	private String id = null;
