@@ -121,7 +121,7 @@ public class EditorToolbarState {
 		if (controlsetId.indexOf("drawingglobal") != -1) {
 			removedItems = new ArrayList();
 			removedItems.add(ToolbarConstants.RECTANGLE);
-			removedItems.add(ToolbarConstants.ECLIPSE);
+			removedItems.add(ToolbarConstants.ELLIPSE);
 			if (docType.equalsIgnoreCase("presentation")) {
 				removedItems.add(ToolbarConstants.CONNECTORS);
 			}

@@ -15,7 +15,7 @@ public class ToolbarConstants {
 	public static String CALLOUTS = "drawingbar.callouts"; //$NON-NLS-1$
 	public static String STARSSYMBOLS = "drawingbar.starssymbols"; //$NON-NLS-1$
 	public static String RECTANGLE = "drawingbar.rectangle"; //$NON-NLS-1$
-	public static String ECLIPSE = "drawingbar.ellipse"; //$NON-NLS-1$
+	public static String ELLIPSE = "drawingbar.ellipse"; //$NON-NLS-1$
 	public static String CONNECTORS = "drawingbar.connectors"; //$NON-NLS-1$
 	public static String CS = "contextsensitive"; //$NON-NLS-1$
 	public static String EDITING = "editing"; //$NON-NLS-1$

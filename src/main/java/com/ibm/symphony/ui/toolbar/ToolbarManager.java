@@ -192,12 +192,12 @@ public class ToolbarManager extends EventManager {
 
 	private IExtensionPoint[] getControlSetExtensionPoint() {
 		logger.entering(CLAZZ, "getControlSetExtensionPoint"); //$NON-NLS-1$
-		IExtensionPoint exp2 = Platform.getExtensionRegistry()
+		IExtensionPoint extensionPoint = Platform.getExtensionRegistry()
 				.getExtensionPoint(CONTROLSETS_EXTENSION_ID,
 						EXTENSION_POINT_ID);
 
-		logger.exiting(CLAZZ, "getControlSetExtensionPoint", exp2); //$NON-NLS-1$
-		return new IExtensionPoint[] { exp2 };
+		logger.exiting(CLAZZ, "getControlSetExtensionPoint", extensionPoint); //$NON-NLS-1$
+		return new IExtensionPoint[] { extensionPoint };
 	}
 
 	/**
